@@ -1,0 +1,7 @@
+package com.telredex.app.network;
+
+/**
+ * Declares no fields or methods, so it holds no state and does nothing.
+ */
+public class GoogleTranslator {
+}

@@ -1,0 +1,4 @@
+package com.telredex.app.util;
+
+public class ToastHelper {
+}

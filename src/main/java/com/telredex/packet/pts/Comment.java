@@ -1,0 +1,5 @@
+package com.telredex.packet.pts;
+
+public class Comment {
+	String idx;
+}
