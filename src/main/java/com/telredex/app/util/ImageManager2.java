@@ -35,6 +35,8 @@ import java.util.Queue;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 public class ImageManager2 {
 
 	public static final int FULLIMAGE_TARGET_SIZE = 2048;
