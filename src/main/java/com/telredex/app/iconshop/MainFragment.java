@@ -188,7 +188,7 @@ public class MainFragment extends IconFragment implements View.OnClickListener {
 					// tabPosition is forwarded only when the caller supplied it.
 					String tabPoString = b.getString("tabPosition");
 					if (tabPoString != null) {
-						bb.putString("tabPosition", tabPoString);
+						bb.putString("tabPostion", tabPoString);
 					}
 					
 					startFragment(CommonThemeTabFragment.class, bb);

@@ -90,11 +90,11 @@ public class InstallAppSelectorFragment extends IconFragment implements InstallA
 				if (checkApplyCount()) {
 					if (mResolveInfo != null) {
 						updateDownloadCount();
-						final String[] items = ShortCutManager.launcher_list.keySet().toArray(new String[0]);
-						if(items == null || items.length == 0){
+						if(ShortCutManager.launcher_list.isEmpty()){
 							ShortCutManager.installedAppList(getActivity());
 							Log.d("tag", "short cut reset");
 						}
+						final String[] items = ShortCutManager.launcher_list.keySet().toArray(new String[0]);
 						for(String pack : items){
 							Log.d("tag","pack "+pack);
 						}

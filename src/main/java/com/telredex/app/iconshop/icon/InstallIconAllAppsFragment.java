@@ -194,6 +194,9 @@ public class InstallIconAllAppsFragment extends IconFragment implements IconMatc
 						// Launcher labels come from ShortCutManager.launcher_list, which only
 						// installedAppList fills. HashMap key order is unspecified, so the list
 						// order can vary.
+						if (ShortCutManager.launcher_list.isEmpty()) {
+							ShortCutManager.installedAppList(getActivity());
+						}
 						String[] items = ShortCutManager.launcher_list.keySet().toArray(new String[0]);
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(
