@@ -1,0 +1,7 @@
+// Stand-in for the Facebook SDK 3 enum com.facebook.HttpMethod: no network.
+package com.facebook;
+
+public enum HttpMethod {
+	GET,
+	POST
+}
