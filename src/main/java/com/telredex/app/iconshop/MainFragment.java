@@ -697,9 +697,7 @@ public class MainFragment extends IconFragment implements View.OnClickListener {
 							} break;
 
 							case R.id.makerHomepage: {
-								// The URL is read from the tag of the my-page view itself, not
-								// from the clicked view.
-								BrowserUtil.openBrowser(getActivity(), (String) v.getTag());
+								BrowserUtil.openBrowser(getActivity(), v.getUserHomePage());
 							} break;
 						}
 					}

@@ -436,7 +436,7 @@ public class DialogHelper {
 					public void onUserProfile(SnsItem item) {
 						String userId = (String) Pref.load(mContext,
 								"key_user_id");
-						if (item.idx.equals(userId) == false) {
+						if (item.sns_id.equals(userId) == false) {
 							mCurrentDlg.dismiss();
 							Bundle b = new Bundle();
 							b.putString("sns_id", item.sns_id);
@@ -521,7 +521,7 @@ public class DialogHelper {
 					public void onUserProfile(SnsItem item) {
 						String userId = (String) Pref.load(mContext,
 								"key_user_id");
-						if (item.idx.equals(userId) == false) {
+						if (item.sns_id.equals(userId) == false) {
 							mCurrentDlg.dismiss();
 							Bundle b = new Bundle();
 							b.putString("sns_id", item.sns_id);
@@ -614,7 +614,7 @@ public class DialogHelper {
 				public void onUserProfile(SnsItem item) {
 					String userId = (String) Pref.load(mContext,
 							"key_user_id");
-					if (item.idx.equals(userId) == false) {
+					if (item.sns_id.equals(userId) == false) {
 						dlg.dismiss();
 						Bundle b = new Bundle();
 						b.putString("sns_id", item.sns_id);

@@ -1,0 +1,58 @@
+package com.telredex.app.iconshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.view.View;
+
+import com.telredex.app.iconshop.mypage.FollowListFragment;
+import com.telredex.app.iconshop.mypage.UserPageFragment;
+
+import org.junit.Test;
+
+/** JOBS.md 19 and 20: another user's page, and the follow lists. */
+public class UserPageTest extends PeopleTestCase {
+
+	@Test
+	public void aMakerOnHomeOpensThePageWhereFollowTogglesAsTheServerAnswers() throws Exception {
+		loginAs("jun@example.com");
+		MainFragmentActivity a = launch();
+		openPopularMaker(a);
+		assertSame(UserPageFragment.class, top(a).getClass());
+		assertEquals("Mina", text(view(a, R.id.makerName)));
+		View follow = view(a, R.id.btn_follow);
+		assertEquals(a.getString(R.string.follow), text(follow));
+
+		open(a, follow);
+		assertEquals(a.getString(R.string.following), text(follow));
+		assertEquals("1\nFollowers", text(view(a, R.id.txt_followers)));
+		open(a, follow);
+		assertEquals(a.getString(R.string.follow), text(follow));
+		assertEquals("0\nFollowers", text(view(a, R.id.txt_followers)));
+	}
+
+	@Test
+	public void theFollowersListTogglesFollowAndOpensAUser() throws Exception {
+		follow("jun@example.com", "mina@example.com");
+		loginAs("mina@example.com");
+		MainFragmentActivity a = launch();
+		tap(a.findViewById(R.id.layout_mypage));
+		waitFor(() -> text(a.findViewById(R.id.txt_followers)).startsWith("1"));
+		open(a, a.findViewById(R.id.txt_followers));
+		assertSame(FollowListFragment.class, top(a).getClass());
+		View jun = row(view(a, R.id.listView), 0);
+		assertEquals("Jun", text(jun.findViewById(R.id.userName)));
+		assertEquals(a.getString(R.string.follow), text(jun.findViewById(R.id.btn_follow)));
+
+		open(a, jun.findViewById(R.id.btn_follow));
+		jun = row(view(a, R.id.listView), 0);
+		assertEquals(a.getString(R.string.following), text(jun.findViewById(R.id.btn_follow)));
+		open(a, jun.findViewById(R.id.btn_follow));
+		jun = row(view(a, R.id.listView), 0);
+		assertEquals(a.getString(R.string.follow), text(jun.findViewById(R.id.btn_follow)));
+
+		open(a, jun.findViewById(R.id.layout_thumb));
+		assertSame(UserPageFragment.class, top(a).getClass());
+		assertEquals("Jun", text(view(a, R.id.makerName)));
+	}
+}
