@@ -204,6 +204,7 @@ public class CommonThemeTabFragment extends IconFragment
 			mCurrentTab = TAB_CATEGORY;
 		} else if (tab.equals("3")) {
 			mCurrentTab = TAB_LIKE;
+			selectBtn(mBtnLike);
 			if(mCategorySubTabMode)
 				reqType = "item_list_category_like_free";
 			else
@@ -491,6 +492,8 @@ public class CommonThemeTabFragment extends IconFragment
 	}
 
 	private void hideMenuAnimation() {
+		// Clearing the flag here keeps the period rows, the menu button and back in sync.
+		mShowMenu = false;
 		mLayoutMenu.setBackgroundColor(getResources().getColor(
 				R.color.default_transparent));
 		makeAnimation(0f, -mDeviceH, 1000, mLayoutDay, false);
