@@ -129,6 +129,7 @@ public class IconPlayBroadcastReceiver extends BroadcastReceiver {
 				}
 
 				Log.d("tag", "시스템 푸쉬 보여주자");
+				Pref.save(context, "key_app_noty_time", today);
 			}
 
 		}
