@@ -90,6 +90,14 @@ public class PushTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The first tick at noon after news() shows the two notifications and the popup. */
+	private void startWithNewsAtNoon() throws Exception {
+		hour(12);
+		news();
+		start();
+		waitFor(() -> notifications().size() == 2);
+	}
+
 	private void fire() throws Exception {
 		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
 		settle();
@@ -102,10 +110,7 @@ public class PushTest extends AppTestCase {
 
 	@Test
 	public void startArmsTheChainAndATickShowsTheNoticesTheNewsAndThePopup() throws Exception {
-		hour(12);
-		news();
-		start();
-		waitFor(() -> notifications().size() == 2);
+		startWithNewsAtNoon();
 		assertEquals(1, alarms().getScheduledAlarms().size());
 		assertEquals(System.currentTimeMillis() + 5 * 60 * 1000, alarms().peekNextScheduledAlarm().triggerAtTime, 2000);
 
@@ -126,10 +131,7 @@ public class PushTest extends AppTestCase {
 
 	@Test
 	public void openingANotificationClearsItAndOpensTheNotificationsList() throws Exception {
-		hour(12);
-		news();
-		start();
-		waitFor(() -> notifications().size() == 2);
+		startWithNewsAtNoon();
 		Intent open = shadowOf(notifications().getNotification(1).contentIntent).getSavedIntent();
 		MainFragmentActivity main = run(MainFragmentActivity.class, open);
 		assertNull(notifications().getNotification(1));
@@ -142,10 +144,7 @@ public class PushTest extends AppTestCase {
 
 	@Test
 	public void theSameDayALaterTickShowsNothingAgain() throws Exception {
-		hour(12);
-		news();
-		start();
-		waitFor(() -> notifications().size() == 2);
+		startWithNewsAtNoon();
 		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		nextStarted();
 		fire();
