@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telredex.app.iconshop.MainFragmentActivity;
 import com.telredex.app.iconshop.R;
@@ -20,16 +19,10 @@ import com.telredex.app.iconshop.R;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** JOBS.md 11: apply one icon through the chosen launcher; the guest quota; the reply prompt. */
 public class ApplyIconTest extends ThemeTestCase {
-
-	private List<Intent> broadcasts() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-	}
 
 	/** Taps Apply on the app selector and returns the launcher dialog. */
 	private AlertDialog applyDialog(MainFragmentActivity a) throws Exception {
@@ -73,8 +66,7 @@ public class ApplyIconTest extends ThemeTestCase {
 
 		tap(detail.getView().findViewById(R.id.layout_apply_apps));
 		tap(top(a).getView().findViewById(R.id.btn_install_shortcut));
-		TextView content = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content);
-		assertEquals(a.getString(R.string.move_to_login_page), content.getText().toString());
+		assertLoginDialog();
 		assertEquals(6, broadcasts().size());
 	}
 

@@ -21,16 +21,10 @@ import com.telredex.app.iconshop.R;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** JOBS.md 12: apply a pack / all icons through the chosen launcher, with the wallpaper; the guest quota. */
 public class ApplyPackTest extends ThemeTestCase {
-
-	private List<Intent> broadcasts() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-	}
 
 	private AlertDialog applyAll(MainFragmentActivity a) throws Exception {
 		tap(top(a).getView().findViewById(R.id.btn_make_icon));
@@ -99,8 +93,7 @@ public class ApplyPackTest extends ThemeTestCase {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		tap(top(a).getView().findViewById(R.id.btn_make_icon));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == before);
-		TextView content = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content);
-		assertEquals(a.getString(R.string.move_to_login_page), content.getText().toString());
+		assertLoginDialog();
 
 		loginAs("jun@example.com");
 		assertEquals(1, applyAll(a).getListView().getAdapter().getCount());

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.telredex.app.iconshop.MainFragmentActivity;
 import com.telredex.app.iconshop.R;
@@ -56,8 +55,7 @@ public class ShareThemeTest extends ThemeTestCase {
 		MainFragmentActivity a = launch();
 		View d = openFromHome(a, R.id.gridview_icon_pop).getView();
 		tap(d.findViewById(R.id.layout_share));	// a guest
-		TextView content = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content);
-		assertEquals(a.getString(R.string.move_to_login_page), content.getText().toString());
+		assertLoginDialog();
 
 		loginAs("jun@example.com");
 		String text = a.getString(R.string.share_theme_detail) + " - http://shortlink.example/1";

@@ -18,7 +18,6 @@ import com.telredex.app.iconshop.viewhelper.HorizontalListView;
 import com.telredex.packet.pts.Request;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** JOBS.md 7 and 8: the theme detail of an icon, a wallpaper and a pack; like and follow. */
@@ -122,7 +121,7 @@ public class ThemeDetailTest extends ThemeTestCase {
 		a.onBackPressed();
 
 		tap(d.findViewById(R.id.layout_likeit));	// a guest
-		assertEquals(a.getString(R.string.move_to_login_page), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content));
+		assertLoginDialog();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.telredex.app.iconshop.icon;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -24,8 +25,10 @@ import com.telredex.packet.pts.Request;
 import com.telredex.packet.pts.Response;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** The theme detail's tests: a theme opened from Home, the host's apps, the server's record. */
@@ -47,6 +50,17 @@ public abstract class ThemeTestCase extends AppTestCase {
 				&& ((TextView) top(a).getView().findViewById(R.id.download_count)).getText().length() > 0);
 		settle();
 		return (IconThemeDetailFragment) top(a);
+	}
+
+	/** The dialog the app shows a guest in place of what needs a login. */
+	protected static void assertLoginDialog() {
+		TextView content = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.move_to_login_page), content.getText().toString());
+	}
+
+	/** The broadcasts the app sent to the host. */
+	protected static List<Intent> broadcasts() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 	}
 
 	/** Installs an app in the host with one activity answering the filter. */

@@ -31,7 +31,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** JOBS.md 13: a wallpaper full screen, downloaded and scanned, handed to the host to set. */
@@ -116,8 +115,7 @@ public class WallpaperTest extends ThemeTestCase {
 		tap(d.findViewById(R.id.layout_apply_apps));
 		settle();
 		assertNull(nextStarted());
-		TextView content = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content);
-		assertEquals(a.getString(R.string.move_to_login_page), content.getText().toString());
+		assertLoginDialog();
 	}
 
 	@Test
