@@ -83,13 +83,12 @@ public class IconEditorFragment extends IconFragment implements TabHost.OnTabCha
 
 	
 	/**
-	 * These arrays are index-aligned with mTabId, and initTabs reads only the first mTabId.length
-	 * entries of each.
+	 * These arrays are index-aligned with mTabId.
 	 */
 	private int[] mTabTextId = new int[] { R.string.tab_icon, R.string.tab_wallpaper, R.string.tab_deco, R.string.tab_frame, R.string.tab_color };
 	private int[] mTabImgId = new int[] { R.drawable.selector_btn_edit_icon, R.drawable.selector_btn_edit_wallpaper, R.drawable.selector_btn_edit_sticker,
 			R.drawable.selector_btn_edit_frame, R.drawable.selector_btn_edit_color };
-	private String[] mTabId = new String[] { TAB_ICON, TAB_BG, TAB_DECO, TAB_FRAME };
+	private String[] mTabId = new String[] { TAB_ICON, TAB_BG, TAB_DECO, TAB_FRAME, TAB_COLOR };
 	private ThemeItem[] mAppIconList;
 
 	
