@@ -9,6 +9,10 @@ import android.view.View;
 
 import com.telredex.app.iconshop.data.Pref;
 import com.telredex.app.iconshop.fragment.IconFragment;
+import com.telredex.app.network.PTSSession;
+import com.telredex.app.network.ServerList;
+import com.telredex.packet.pts.Packet;
+import com.telredex.packet.pts.Request;
 import com.telredex.stub.AppStart;
 import com.telredex.stub.ThemeServer;
 
@@ -67,6 +71,27 @@ public abstract class AppTestCase {
 	/** The next activity the app asked the host to start, or null. */
 	protected Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** A request of another phone to the stand-in theme server, at url; its answer. */
+	public static Object send(String url, Request r) {
+		try {
+			return PTSSession.sendPacket(url, new Packet<Request>(r)).getData();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static Object send(Request r) {
+		return send(ServerList.SERVER_MAIN, r);
+	}
+
+	/** The same, built from its server type and params (name, value, ...). */
+	public static Object send(String serverType, String... params) {
+		Request r = new Request(serverType);
+		for (int i = 0; i < params.length; i += 2)
+			r.params.put(params[i], params[i + 1]);
+		return send(r);
 	}
 
 	/** Runs an activity the app started, as the host would. */

@@ -58,7 +58,7 @@ public class FragmentStackTest extends AppTestCase {
 		tap(myPage.findViewById(R.id.pop_icon_title).findViewById(R.id.txt_more));
 		GridView mine = (GridView) top(a).getView().findViewById(R.id.gridView);
 		waitFor(() -> ListHelper.counts(mine).equals(Arrays.asList("40", "31", "25", "12")));
-		ListHelper.send("user", "req", "request_following", "follower_sns_id", "jun@example.com",
+		send("user", "req", "request_following", "follower_sns_id", "jun@example.com",
 				"following_sns_id", "mina@example.com", "follow_type", "theme");
 		a.onBackPressed();
 		waitFor(() -> followers.getText().toString().startsWith("1\n"));
@@ -70,7 +70,7 @@ public class FragmentStackTest extends AppTestCase {
 		tap(popular.getChildAt(0));
 		IconFragment detail = top(a);
 		waitFor(() -> !detail.mDialog.isShowing());
-		ListHelper.send("user", "req", "request_following", "follower_sns_id", "100001",
+		send("user", "req", "request_following", "follower_sns_id", "100001",
 				"following_sns_id", "mina@example.com", "follow_type", "theme");
 		a.onBackPressed();
 		settle();

@@ -9,15 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.telredex.app.network.PTSSession;
-import com.telredex.app.network.ServerList;
-import com.telredex.packet.pts.Packet;
-import com.telredex.packet.pts.Request;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the theme lists show, a finger's tap on a row of thumbnails, and a plain request to the stub server. */
+/** What the theme lists show, and a finger's tap on a row of thumbnails. */
 class ListHelper {
 
 	/** The download counts a list of thumbnails shows, in order. */
@@ -51,15 +47,5 @@ class ListHelper {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Sends a request to the stub server as another phone would; params are name, value pairs. */
-	static Object send(String serverType, String... params) throws Exception {
-		Request req = new Request(serverType);
-		for (int i = 0; i < params.length; i += 2)
-			req.params.put(params[i], params[i + 1]);
-		if ("update_download_count".equals(req.params.get("req")))
-			req.ditems.put("icon", new String[] { req.params.remove("theme_idx") });
-		return PTSSession.sendPacket(ServerList.SERVER_MAIN, new Packet<Request>(req)).getData();
 	}
 }

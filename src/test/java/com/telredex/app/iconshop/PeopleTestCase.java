@@ -9,10 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telredex.app.iconshop.viewhelper.HorizontalListView;
-import com.telredex.app.network.PTSSession;
-import com.telredex.app.network.ServerList;
-import com.telredex.packet.pts.Packet;
-import com.telredex.packet.pts.Request;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,14 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** What the people screens' tests share: other users' phones, and looking at the screen on top. */
 abstract class PeopleTestCase extends AppTestCase {
-
-	/** A request of another user's phone to the stub server (params: name, value, ...); its answer. */
-	protected Object send(String serverType, String... params) throws Exception {
-		Request r = new Request(serverType);
-		for (int i = 0; i < params.length; i += 2)
-			r.params.put(params[i], params[i + 1]);
-		return PTSSession.sendPacket(ServerList.SERVER_MAIN, new Packet<Object>(r)).getData();
-	}
 
 	protected void follow(String follower, String following) throws Exception {
 		send("user", "req", "request_following", "follower_sns_id", follower, "following_sns_id", following, "follow_type", "theme");

@@ -18,9 +18,7 @@ import android.widget.TextView;
 import com.telredex.app.iconshop.data.Pref;
 import com.telredex.app.iconshop.mypage.UserNotyFragment;
 import com.telredex.app.iconshop.receiver.IconPlayBroadcastReceiver;
-import com.telredex.app.network.PTSSession;
 import com.telredex.app.network.ServerList;
-import com.telredex.packet.pts.Packet;
 import com.telredex.packet.pts.Request;
 import com.telredex.packet.pts.SnsItem;
 import com.telredex.packet.pts.UploadThemeItem;
@@ -50,10 +48,6 @@ public class PushTest extends AppTestCase {
 		int offset = Math.floorMod(h - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 12, 24) - 12;
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
 		ThemeServer.reset();
-	}
-
-	static Object send(String url, Request r) throws Exception {
-		return PTSSession.sendPacket(url, new Packet<Request>(r)).getData();
 	}
 
 	private static void follow(String follower, String following) throws Exception {

@@ -40,7 +40,7 @@ public class SchemeLinkTest extends AppTestCase {
 
 	@Test
 	public void aThemeLinkOpensTheListOnTheTabItNames() throws Exception {
-		ListHelper.send("sns", "req", "request_like", "theme_idx", "1", "sns_id", "jun@example.com");
+		send("sns", "req", "request_like", "theme_idx", "1", "sns_id", "jun@example.com");
 		MainFragmentActivity opened = run(MainFragmentActivity.class, follow("iconplay://theme?serverType=icon&categoryId=1&tabPosition=3"));
 		IconFragment list = opened.getCurrentFragment();
 		assertTrue(list instanceof CommonThemeTabFragment);

@@ -15,6 +15,8 @@ import com.telredex.app.iconshop.viewhelper.HorizontalListView;
 import java.util.Arrays;
 import java.util.List;
 
+import com.telredex.packet.pts.Request;
+
 import org.junit.Test;
 
 /** JOBS.md 6: the theme lists. */
@@ -23,8 +25,11 @@ public class ThemeListTest extends AppTestCase {
 	@Test
 	public void popularByDayWeekOrTotalRecentAndLikedTabs() throws Exception {
 		// today Pastel gallery (12 downloads) is applied once, and Jun likes Pastel sms
-		ListHelper.send("sns", "req", "update_download_count", "theme_idx", "4");
-		ListHelper.send("sns", "req", "request_like", "theme_idx", "2", "sns_id", "jun@example.com");
+		Request applied = new Request("sns");
+		applied.params.put("req", "update_download_count");
+		applied.ditems.put("icon", new String[] { "4" });
+		send(applied);
+		send("sns", "req", "request_like", "theme_idx", "2", "sns_id", "jun@example.com");
 		List<String> byToday = Arrays.asList("13", "40", "31", "25", "22", "7");
 		MainFragmentActivity a = launch();
 		IconFragment main = top(a);
@@ -91,7 +96,7 @@ public class ThemeListTest extends AppTestCase {
 
 	@Test
 	public void aMakersListsShowTheirPageAndAskRequestMylistMoreForTheRest() throws Exception {
-		ListHelper.send("sns", "req", "request_like", "theme_idx", "9", "sns_id", "mina@example.com");
+		send("sns", "req", "request_like", "theme_idx", "9", "sns_id", "mina@example.com");
 		loginAs("jun@example.com");
 		MainFragmentActivity a = launch();
 		HorizontalListView makers = (HorizontalListView) a.findViewById(R.id.listview_pop_user);

@@ -1,8 +1,6 @@
 package com.telredex.app.iconshop.editor;
 
-import com.telredex.app.network.PTSSession;
-import com.telredex.app.network.ServerList;
-import com.telredex.packet.pts.Packet;
+import com.telredex.app.iconshop.AppTestCase;
 import com.telredex.packet.pts.Request;
 import com.telredex.packet.pts.ThemeItem;
 
@@ -17,7 +15,7 @@ final class Stored {
 		Request req = new Request(type);
 		req.params.put("req", "item_list_recent_free");
 		List<String> titles = new ArrayList<String>();
-		for (ThemeItem t : (ThemeItem[]) PTSSession.sendPacket(ServerList.SERVER_MAIN, new Packet<Request>(req)).getData())
+		for (ThemeItem t : (ThemeItem[]) AppTestCase.send(req))
 			titles.add(t.title + " #" + t.categoryId);
 		return titles;
 	}

@@ -91,19 +91,19 @@ public class ThemeDetailTest extends ThemeTestCase {
 			join.params.put("sns_id", "fan" + i + "@example.com");
 			join.params.put("password", "fan12345");
 			join.params.put("user_name", "Fan " + i);
-			server(join);
+			send(join);
 			Request like = new Request("sns");
 			like.params.put("req", "request_like");
 			like.params.put("theme_idx", "1");
 			like.params.put("sns_id", "fan" + i + "@example.com");
-			server(like);
+			send(like);
 		}
 		Request reply = new Request("sns");
 		reply.params.put("req", "request_reply");
 		reply.params.put("theme_idx", "1");
 		reply.params.put("sns_id", "jun@example.com");
 		reply.params.put("reply", "Nice");
-		server(reply);
+		send(reply);
 
 		MainFragmentActivity a = launch();
 		View d = openFromHome(a, R.id.gridview_icon_pop).getView();

@@ -18,9 +18,6 @@ import android.widget.TextView;
 import com.telredex.app.iconshop.AppTestCase;
 import com.telredex.app.iconshop.MainFragmentActivity;
 import com.telredex.app.iconshop.R;
-import com.telredex.app.network.PTSSession;
-import com.telredex.app.network.ServerList;
-import com.telredex.packet.pts.Packet;
 import com.telredex.packet.pts.Request;
 import com.telredex.packet.pts.Response;
 
@@ -105,20 +102,11 @@ public abstract class ThemeTestCase extends AppTestCase {
 		throw new AssertionError("no cell " + text);
 	}
 
-	/** Sends a request to the stub server as the app does. */
-	protected static Object server(Request r) {
-		try {
-			return PTSSession.sendPacket(ServerList.SERVER_MAIN, new Packet<Request>(r)).getData();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** The server's download count of a theme. */
 	protected static int downloads(int themeId) {
 		Request r = new Request("sns");
 		r.params.put("req", "item_detail_info");
 		r.params.put("theme_idx", String.valueOf(themeId));
-		return ((Response.DetailThemeInfo) server(r)).item.downloadCount;
+		return ((Response.DetailThemeInfo) send(r)).item.downloadCount;
 	}
 }
