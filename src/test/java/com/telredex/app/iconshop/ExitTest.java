@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.telredex.app.network.PTSSession;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,8 +45,10 @@ public class ExitTest extends AppTestCase {
 
 	@Test
 	public void withoutAnExitBannerBackOnHomeFinishes() throws Exception {
-		MainFragmentActivity a = launch();
-		a.onBackPressed();	// before app_main has answered
-		assertTrue(a.isFinishing());
+		synchronized (PTSSession.class) {	// holds the app's requests, so app_main can't answer first
+			MainFragmentActivity a = launch();
+			a.onBackPressed();
+			assertTrue(a.isFinishing());
+		}
 	}
 }

@@ -13,6 +13,7 @@ import com.telredex.app.iconshop.mypage.FollowListFragment;
 import com.telredex.app.iconshop.mypage.UserBoardFragment;
 import com.telredex.app.iconshop.mypage.UserNotyFragment;
 import com.telredex.app.iconshop.views.CustomDialog;
+import com.telredex.app.iconshop.views.MainMyPageView;
 
 import org.junit.Test;
 
@@ -25,22 +26,27 @@ public class MyPageTest extends PeopleTestCase {
 		loginAs("mina@example.com");
 		MainFragmentActivity a = launch();
 		tap(a.findViewById(R.id.layout_mypage));
-		waitFor(() -> text(a.findViewById(R.id.makerName)).equals("Mina"));
-		assertEquals("Korea", text(a.findViewById(R.id.makerIntroduce)));
-		assertEquals("1\nFollowers", text(a.findViewById(R.id.txt_followers)));
-		assertEquals("0\nFollowing", text(a.findViewById(R.id.txt_following)));
-		assertEquals(4, ((GridView) a.findViewById(R.id.gridview_pop)).getAdapter().getCount());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.img_new).getVisibility());
+		View page = ListHelper.find(top(a).getView(), MainMyPageView.class);	// Home holds some of its ids too
+		waitFor(() -> text(page.findViewById(R.id.makerName)).equals("Mina"));
+		assertEquals("Korea", text(page.findViewById(R.id.makerIntroduce)));
+		assertEquals("1\nFollowers", text(page.findViewById(R.id.txt_followers)));
+		assertEquals("0\nFollowing", text(page.findViewById(R.id.txt_following)));
+		assertEquals(4, ((GridView) page.findViewById(R.id.gridview_pop)).getAdapter().getCount());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.img_new).getVisibility());
 
-		opens(a, a.findViewById(R.id.txt_followers), FollowListFragment.class);
-		opens(a, a.findViewById(R.id.txt_following), FollowListFragment.class);
-		opens(a, a.findViewById(R.id.layout_comment), UserBoardFragment.class);
-		opens(a, a.findViewById(R.id.layout_edit_noty), UserNotyFragment.class);
-		opens(a, a.findViewById(R.id.btn_edit_profile), ProfileEditFragment.class);
-		opens(a, a.findViewById(R.id.recent_bg_title).findViewById(R.id.txt_more), CommonThemeTabFragment.class);
-		opens(a, row(a.findViewById(R.id.gridview_recent), 0), IconThemeDetailFragment.class);
+		opens(a, page.findViewById(R.id.txt_followers), FollowListFragment.class);
+		opens(a, page.findViewById(R.id.txt_following), FollowListFragment.class);
+		opens(a, page.findViewById(R.id.layout_comment), UserBoardFragment.class);
+		opens(a, page.findViewById(R.id.layout_edit_noty), UserNotyFragment.class);
+		opens(a, page.findViewById(R.id.btn_edit_profile), ProfileEditFragment.class);
+		open(a, page.findViewById(R.id.recent_bg_title).findViewById(R.id.txt_more));
+		assertSame(CommonThemeTabFragment.class, top(a).getClass());
+		assertEquals("mina@example.com", top(a).getArguments().getString("id"));	// my own wallpapers
+		assertEquals("bg", top(a).getArguments().getString("serverType"));
+		back(a);
+		opens(a, row(page.findViewById(R.id.gridview_recent), 0), IconThemeDetailFragment.class);
 
-		tap(a.findViewById(R.id.makerHomepage));
+		tap(page.findViewById(R.id.makerHomepage));
 		Intent browser = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://mina.example", browser.getDataString());

@@ -111,7 +111,7 @@ public class WallpaperTest extends ThemeTestCase {
 			assertTrue(new File(row.getAsString(MediaStore.Images.Media.DATA)).length() > 0);
 			assertEquals(180, (int) row.getAsInteger(MediaStore.Images.Media.WIDTH));
 		}
-		assertEquals(8, downloads(10));
+		waitFor(() -> downloads(10) == 8);	// the app's update_download_count runs in the background
 		tap(d.findViewById(R.id.layout_apply_apps));
 		settle();
 		assertNull(nextStarted());
