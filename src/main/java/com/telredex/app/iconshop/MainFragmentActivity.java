@@ -219,7 +219,6 @@ public class MainFragmentActivity extends FragmentActivity {
 				}
 
                 ft.remove(finishFragment);
-				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
 				ft.commit();
 			} catch (EmptyStackException e) {
 				finish();

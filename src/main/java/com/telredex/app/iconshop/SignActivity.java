@@ -201,7 +201,7 @@ public class SignActivity extends RequestActivity {
 							// On success the login type and the entered email are saved before
 							// finishing with RESULT_OK.
 							Pref.save(SignActivity.this, "key_login_type", "iconshop");
-							Pref.save(SignActivity.this, "key_user_id", mEdtId.getText().toString());
+							Pref.save(SignActivity.this, "key_user_id", mEdtId.getText().toString().trim());
 							
 							Intent i = new Intent();
 							i.putExtra("sign", true);
@@ -246,7 +246,7 @@ public class SignActivity extends RequestActivity {
 		
 		req.params.put("req", "request_user_join");
 		req.params.put("device_id", DeviceInfo.getDeviceID(this));
-		req.params.put("sns_id", mEdtId.getText().toString());
+		req.params.put("sns_id", id);
 		req.params.put("user_name", mEdtNickName.getText().toString());
 		req.params.put("password", mEdtPassword.getText().toString());
 		req.params.put("nation", mTxtCountry.getText().toString());

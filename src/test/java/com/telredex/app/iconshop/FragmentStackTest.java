@@ -34,6 +34,7 @@ public class FragmentStackTest extends AppTestCase {
 		assertTrue(detail instanceof IconThemeDetailFragment);
 		assertTrue(main.isHidden() && list.isHidden());
 		waitFor(() -> !detail.mDialog.isShowing());
+		View detailView = detail.getView(), listView = list.getView();
 
 		a.onBackPressed();
 		waitFor(() -> !detail.isAdded());
@@ -43,6 +44,9 @@ public class FragmentStackTest extends AppTestCase {
 		waitFor(() -> !list.isAdded());
 		assertEquals(main, top(a));
 		assertTrue(main.isVisible());
+		settle();
+		// the closed screens are gone from fragment_content, not left drawn over the one beneath
+		assertFalse(detailView.isAttachedToWindow() || listView.isAttachedToWindow());
 	}
 
 	@Test

@@ -70,7 +70,7 @@ public class SignTest extends AppTestCase {
 		}
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("profile", photo.getPath()));
 
-		fill(a, "hana@example.com", "hana1234", "hana1234", "Hana");
+		fill(a, " hana@example.com ", "hana1234", "hana1234", "Hana");	// kept and sent trimmed
 		waitFor(a::isFinishing);
 		toast(this, R.string.regist_sucess);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

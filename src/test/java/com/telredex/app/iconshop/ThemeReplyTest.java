@@ -64,6 +64,17 @@ public class ThemeReplyTest extends PeopleTestCase {
 	}
 
 	@Test
+	public void onTheDetailTheOwnReplysPictureOpensNoPageAndAnothersOpensTheWriter() throws Exception {
+		send("sns", "req", "request_reply", "sns_id", "jun@example.com", "theme_idx", "1", "reply", "Mine");
+		MainFragmentActivity a = openRepliedTheme();	// Mina's reply, then Jun's own
+		ListView replies = (ListView) view(a, R.id.listview_reply);
+		tap(row(replies, 1).findViewById(R.id.thumb));
+		assertSame(IconThemeDetailFragment.class, top(a).getClass());
+		tap(row(replies, 0).findViewById(R.id.thumb));
+		assertSame(UserPageFragment.class, top(a).getClass());
+	}
+
+	@Test
 	public void anotherUsersReplyIsReportedTranslatedAndOpensTheWriter() throws Exception {
 		MainFragmentActivity a = openRepliedTheme();
 		tap(view(a, R.id.btn_reply));

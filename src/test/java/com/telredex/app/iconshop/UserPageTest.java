@@ -32,6 +32,20 @@ public class UserPageTest extends PeopleTestCase {
 	}
 
 	@Test
+	public void aGuestSentToLoginByFollowFollowsOnTheSamePageAfterwards() throws Exception {
+		MainFragmentActivity a = launch();
+		openPopularMaker(a);
+		View follow = view(a, R.id.btn_follow);
+		tap(follow);
+		tap(dialog().findViewById(R.id.btn_ok));
+		assertEquals(LoginSelectorActivity.class.getName(), nextStarted().getComponent().getClassName());
+		loginAs("jun@example.com");	// the login screens finish, and the page is still the one filled for a guest
+		open(a, follow);
+		assertEquals(a.getString(R.string.following), text(follow));
+		assertEquals("1\nFollowers", text(view(a, R.id.txt_followers)));
+	}
+
+	@Test
 	public void theFollowersListTogglesFollowAndOpensAUser() throws Exception {
 		follow("jun@example.com", "mina@example.com");
 		loginAs("mina@example.com");

@@ -644,14 +644,15 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 	private Session.StatusCallback statusCallback = new SessionStatusCallback();
 
 	/**
-	 * Posts once the session is open. A failed login clears the stored token so that the next
+	 * Posts once the session is open; the token update that a publish permission brings is posted
+	 * by postFacebookShare's own callback. A failed login clears the stored token so that the next
 	 * attempt starts over.
 	 */
 	private class SessionStatusCallback implements Session.StatusCallback {
 		@Override
 		public void call(Session session, SessionState state,
 				Exception exception) {
-			if(session.isOpened()) {
+			if(state == SessionState.OPENED) {
 				Log.d("tag", "Session is Open???");
 				postFacebookShare(session);
 			} else {
@@ -1455,7 +1456,7 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 	@Override
 	public void onUserProfile(SnsItem snsItem) {
 		String my_snsid = (String)Pref.load(getActivity(), "key_user_id");
-			if(!snsItem.idx.equals(my_snsid)) {
+			if(!snsItem.sns_id.equals(my_snsid)) {
 				Bundle b = new Bundle();
 				b.putString("sns_id", snsItem.sns_id);
 				startFragment(UserPageFragment.class, b);

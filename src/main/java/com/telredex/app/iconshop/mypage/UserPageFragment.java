@@ -91,7 +91,7 @@ public class UserPageFragment extends IconFragment {
 
 					// A follow state of "1" means the viewer already follows this user, so the
 					// same button sends a cancel instead.
-					if(myPageView.getUserFollowState().equals("1")){
+					if("1".equals(myPageView.getUserFollowState())){
 						Analytics.send(getActivity(), "FOLLOWER", " ");						
 						req.params.put("req", "request_following_cancel");
 					}

@@ -90,7 +90,9 @@ public class ShareThemeTest extends ThemeTestCase {
 		message.setText("My new call icon");
 		tap(editor.findViewById(R.id.btn_ok));
 		waitFor(() -> !ShadowLog.getLogsForTag("Facebook").isEmpty());
+		settle();
 		List<ShadowLog.LogItem> posts = ShadowLog.getLogsForTag("Facebook");
+		assertEquals("one post", 1, posts.size());
 		String post = posts.get(0).msg;
 		assertTrue(post, post.startsWith("POST me/feed"));
 		assertTrue(post, post.contains("message=My new call icon"));
