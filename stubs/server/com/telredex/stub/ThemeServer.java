@@ -1,6 +1,8 @@
 // Stand-in for the app's theme server (ServerList.SERVER_MAIN and SERVER_UPLOAD at
-// themeserver.example:303, with the images its replies name) and for the short-link service
-// (shortlink.example:80). It listens on 127.0.0.1; the hosts file stubs/hosts maps both names there.
+// themeserver.example:303, with the images its replies name), for the short-link service
+// (shortlink.example:80) and for Facebook's profile picture service (graph.facebook.com:80, which
+// redirects /<id>/picture to a picture it draws for that account). It listens on 127.0.0.1; the
+// hosts file stubs/hosts maps the three names there.
 // Its data is held in memory by ThemeStore and loaded from stubs/server/seed.json.
 package com.telredex.stub;
 
@@ -65,7 +67,7 @@ public class ThemeServer {
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("ThemeServer: listening on 127.0.0.1:303 (themeserver.example) and 127.0.0.1:80 (shortlink.example)");
+		System.out.println("ThemeServer: listening on 127.0.0.1:303 (themeserver.example) and 127.0.0.1:80 (shortlink.example, graph.facebook.com)");
 	}
 
 	private static ObjectName name() throws Exception {
@@ -104,9 +106,21 @@ public class ThemeServer {
 		}
 	}
 
-	/** GET /getshortenurl.php?url=LONG answers a short URL in plain text; GET of that URL redirects to LONG. */
+	/**
+	 * GET /getshortenurl.php?url=LONG answers a short URL in plain text; GET of that URL redirects to LONG.
+	 * GET /ID/picture (graph.facebook.com) redirects to the picture of Facebook account ID.
+	 */
 	private static void handleShortLink(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		if (path.matches("/[^/]+/picture")) {
+			String picture;
+			synchronized (ThemeServer.class) {
+				picture = store.facebookPicture(path.substring(1, path.length() - "/picture".length()));
+			}
+			ex.getResponseHeaders().set("Location", picture);
+			send(ex, 302, "text/plain", null);
+			return;
+		}
 		if (path.equals("/getshortenurl.php")) {
 			String url = null;
 			for (String param : ex.getRequestURI().getRawQuery().split("&"))

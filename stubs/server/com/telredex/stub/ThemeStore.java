@@ -158,6 +158,11 @@ class ThemeStore {
 		return ThemeServer.IMAGE_URL + name + ".png";
 	}
 
+	/** The profile picture of Facebook account id, as the picture service serves it; its URL. */
+	String facebookPicture(String id) throws IOException {
+		return image("facebook" + id, "#3b5998 200x200");
+	}
+
 	String shorten(String url) {
 		for (Map.Entry<String, String> e : links.entrySet())
 			if (e.getValue().equals(url))

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telredex.app.iconshop.data.Pref;
 import com.telredex.app.iconshop.views.CustomDialog;
+import com.telredex.app.iconshop.views.MainMyPageView;
+import com.telredex.packet.pts.Response;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,6 +77,14 @@ public class LoginTest extends AppTestCase {
 		tap(ask.findViewById(R.id.btn_ok));
 		assertTrue(top(main) instanceof ProfileEditFragment);
 		assertTrue(top(main).getArguments().getBoolean("newuser"));
+
+		// the picture address resolved to the picture that the Facebook stand-in serves, which my page shows
+		String picture = ((Response.ResponseMyList) send("user", "req", "request_my_list_my", "sns_id", "100002")).userProfile.imageUrl;
+		assertTrue(picture, picture.startsWith("http://themeserver.example:303/icontheme/image/"));
+		main.onBackPressed();
+		tap(main.findViewById(R.id.layout_mypage));
+		ImageView photo = (ImageView) ListHelper.find(top(main).getView(), MainMyPageView.class).findViewById(R.id.maker_image);
+		waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(0, 0) == 0xff3b5998);
 	}
 
 	@Test
