@@ -112,15 +112,6 @@ public class ThemeServer {
 	 */
 	private static void handleShortLink(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		if (path.matches("/[^/]+/picture")) {
-			String picture;
-			synchronized (ThemeServer.class) {
-				picture = store.facebookPicture(path.substring(1, path.length() - "/picture".length()));
-			}
-			ex.getResponseHeaders().set("Location", picture);
-			send(ex, 302, "text/plain", null);
-			return;
-		}
 		if (path.equals("/getshortenurl.php")) {
 			String url = null;
 			for (String param : ex.getRequestURI().getRawQuery().split("&"))
@@ -135,7 +126,8 @@ public class ThemeServer {
 		}
 		String url;
 		synchronized (ThemeServer.class) {
-			url = store.links.get(path.substring(1));
+			url = path.matches("/[^/]+/picture") ? store.facebookPicture(path.substring(1, path.length() - "/picture".length()))
+					: store.links.get(path.substring(1));
 		}
 		if (url == null) {
 			send(ex, 404, "text/plain", null);
