@@ -6,10 +6,16 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.telredex.app.iconshop.LoginSelectorActivity;
 import com.telredex.app.iconshop.MainFragmentActivity;
+import com.telredex.app.iconshop.SettingsActivity;
+import com.telredex.app.iconshop.SignActivity;
+import com.telredex.app.iconshop.TutorialActivity;
 import com.telredex.app.iconshop.icon.IconThemeDetailFragment;
 
 import java.net.URLDecoder;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -22,6 +28,11 @@ public class SchemeParser {
 	public static final String HOST_THEME = "theme";
 	public static final String HOST_THEME_PACKAGE = "package";
 	public static final String HOST_ACTIVITY = "activity";
+
+	/** The app's own screens that an activity link may open: the launcher screen and those the app opens with no extras. */
+	private static final List<String> LINK_ACTIVITIES = Arrays.asList(MainFragmentActivity.class.getName(),
+			TutorialActivity.class.getName(), LoginSelectorActivity.class.getName(), SignActivity.class.getName(),
+			SettingsActivity.class.getName());
 
 	/**
 	 * URI 의 호스트에 따라 해당 화면을 실행한다. iconplay 스킴이 아니거나 호스트가 없으면 false 를 반환한다.
@@ -79,6 +90,9 @@ public class SchemeParser {
 	private static void handleThemeDetail(Context context, Uri uri) {
 		String serverType = uri.getQueryParameter("serverType");
 		String themeId = uri.getQueryParameter("themeId");
+		if (themeId == null || !themeId.matches("\\d{1,9}")) {
+			return;
+		}
 		
 		Bundle b = new Bundle();
 		b.putString("serverType", serverType);
@@ -111,6 +125,9 @@ public class SchemeParser {
 	
 	private static void handleActivity(Context context, Uri uri) {
 		String clsName = uri.getQueryParameter("clsName");
+		if (!LINK_ACTIVITIES.contains(clsName)) {
+			return;
+		}
 		try {
 			Intent i = new Intent(context, Class.forName(clsName));
 			context.startActivity(i);

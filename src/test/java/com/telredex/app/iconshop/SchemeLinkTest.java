@@ -57,6 +57,7 @@ public class SchemeLinkTest extends AppTestCase {
 		i = follow("iconplay://activity?clsName=" + SettingsActivity.class.getName());
 		assertEquals(SettingsActivity.class.getName(), i.getComponent().getClassName());
 		assertNull(follow("iconplay://package?themeId=6"));	// known, and left alone
+		assertNull(follow("iconplay://detail?serverType=pack"));	// a detail link without its theme opens nothing
 
 		// not iconplay, or no host: the browser gets the link as it is
 		for (String link : new String[] { "http://mina.example/", "iconplay:detail" }) {
