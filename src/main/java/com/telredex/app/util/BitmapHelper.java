@@ -54,7 +54,7 @@ public class BitmapHelper {
 	 * Reads the whole file into memory. Any failure returns null.
 	 */
 	static public byte[] imageToFilePath(String _filePath) {
-		FileInputStream fis;
+		FileInputStream fis = null;
 		byte[] data = null;
 		try {
 
@@ -65,6 +65,8 @@ public class BitmapHelper {
 			Log.d("tag", "data Size " + data.length);
 
 		} catch (Exception ex) {
+		} finally {
+			try { fis.close(); } catch (Exception ex) {}
 		}
 		return data;
 	}
@@ -247,9 +249,9 @@ public class BitmapHelper {
                 	 mvY = (bm.getHeight() * sY - dm.heightPixels) / 2;
                  }
                  
-                 // The launcher wants more width than the screen. The scaled image starts at the
-                 // offset of a centred screen-sized area: 1440 desired on a 720 screen gives wX =
-                 // 360.
+                 // The launcher wants more width than the screen. The scaled image is centred on a
+                 // centred screen-sized area, at its offset less the overflow: 1440 desired on a 720
+                 // screen gives wX = 360, and the image starts at 360 - mvX.
                  if (wm.getDesiredMinimumWidth() > dm.widthPixels)
                  {
                  	 b =  Bitmap.createBitmap(wm.getDesiredMinimumWidth(), wm.getDesiredMinimumHeight(), bm.getConfig());
@@ -260,12 +262,12 @@ public class BitmapHelper {
                  	 float wX = (float) ((b.getWidth() - dm.widthPixels) / 2.0f);
                  	 float wY = (float) ((b.getHeight() - dm.heightPixels) / 2.0f);
 
-                 	 c.drawBitmap(bbb, wX, wY, new Paint());
+                 	 c.drawBitmap(bbb, wX - mvX, wY - mvY, new Paint());
                  	 
                  }
                  else
                  {
-                 	 Bitmap bbb =  Bitmap.createScaledBitmap(bm, (int)bW, (int)bH, false);
+                 	 Bitmap bbb =  Bitmap.createScaledBitmap(bm, Math.round(bW), Math.round(bH), false);
                  	// Crops exactly one screen at the centred offset computed above.
                  	b = Bitmap.createBitmap(bbb, (int)mvX, (int)mvY,  w, h);
                  }

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,7 +33,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWallpaperManager;
 
 /** JOBS.md 13: a wallpaper full screen, downloaded and scanned, handed to the host to set. */
 public class WallpaperTest extends ThemeTestCase {
@@ -145,5 +152,49 @@ public class WallpaperTest extends ThemeTestCase {
 		assertTrue(saved.getParent().endsWith("data/" + a.getPackageName() + "/wallpaper"));
 		assertTrue(saved.getName().endsWith(".png") && saved.length() > 0);
 		assertEquals(a.getString(R.string.file_save_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A home screen that scrolls: it asks for a wallpaper twice as wide as the 250x600 screen. */
+	@Implements(WallpaperManager.class)
+	public static class WideHome extends ShadowWallpaperManager {
+		@Implementation
+		protected int getDesiredMinimumWidth() {
+			return 500;
+		}
+
+		@Implementation
+		protected int getDesiredMinimumHeight() {
+			return 600;
+		}
+	}
+
+	/** Applies the Pastel pack with its 180x320 wallpaper through the launcher; the wallpaper the host got. */
+	private Bitmap packWallpaper() throws Exception {
+		installLauncherAndApps();
+		MainFragmentActivity a = launch();
+		IconThemeDetailFragment detail = openFromHome(a, R.id.listview_pack_recent);
+		tap(detail.getView().findViewById(R.id.layout_apply_apps));
+		tap(top(a).getView().findViewById(R.id.btn_make_icon));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> top(a) == detail);
+		return shadowOf(WallpaperManager.getInstance(a)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+	}
+
+	@Test
+	@Config(qualifiers = "w250dp-h400dp")
+	public void aPacksWallpaperScaledToJustTheScreensWidthIsSet() throws Exception {
+		Bitmap b = packWallpaper();	// 180 wide scales to 249.99
+		assertEquals(250, b.getWidth());
+		assertEquals(400, b.getHeight());
+	}
+
+	@Test
+	@Config(qualifiers = "w250dp-h600dp", shadows = WideHome.class)
+	public void aPacksWallpaperIsCentredOnTheScreensPartOfAWiderHome() throws Exception {
+		Bitmap b = packWallpaper();	// scaled to 337x600, the screen's part is x 125 to 375
+		int centre = b.getPixel(250, 300);
+		assertTrue(centre != 0);
+		assertEquals(centre, b.getPixel(100, 300));
+		assertEquals(centre, b.getPixel(400, 300));
 	}
 }
