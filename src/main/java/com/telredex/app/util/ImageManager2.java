@@ -84,11 +84,12 @@ public class ImageManager2 {
 		public void run() {
 			try {
 				while(mIsRunning) {
-		    		// The size is read outside the lock. This is why queueImage calls notifyAll
-		    		// after every add, to wake this wait.
+		    		// The size is read outside the lock, and read again inside it before waiting, so
+		    		// a request queued in between is not missed; queueImage calls notifyAll after
+		    		// every add, to wake this wait.
 		    		if(mImageQueue.imageRefs.size() == 0) { 
 		    			synchronized (mImageQueue.imageRefs) {
-							mImageQueue.imageRefs.wait(); 
+							if(mIsRunning && mImageQueue.imageRefs.size() == 0) mImageQueue.imageRefs.wait(); 
 		    			}
 		    		}
 		    		else {
@@ -295,10 +296,14 @@ public class ImageManager2 {
 		
 		/* Encode source string. */
 		try {
-			// Only the file name part is encoded. URLEncoder turns spaces into '+', so those
-			// become %20. For example, "a b.jpg" becomes "a%20b.jpg". The encoded string is the
-			// view tag, the memory cache key and the source of the disk key.
-			imageUrl = FilenameUtils.getFullPath(imageUrl) + URLEncoder.encode(FilenameUtils.getName(imageUrl), charsetName).replace("+", "%20");
+			// Only the file name part is encoded, up to any query, which is kept as given, as is
+			// an escape already in the name ("%20"). URLEncoder turns spaces into '+', so those
+			// become %20. For example, "a b.jpg?s=1" becomes "a%20b.jpg?s=1". The encoded string
+			// is the view tag, the memory cache key and the source of the disk key.
+			String name = FilenameUtils.getName(imageUrl);
+			int query = name.indexOf('?') < 0 ? name.length() : name.indexOf('?');
+			imageUrl = FilenameUtils.getFullPath(imageUrl) + URLEncoder.encode(name.substring(0, query), charsetName).replace("+", "%20")
+					.replaceAll("%25([0-9A-Fa-f]{2})", "%$1") + name.substring(query);
 		}catch(Exception e) {
 			e.printStackTrace();
 			return;
@@ -399,8 +404,10 @@ public class ImageManager2 {
 				if(is != null) {
 					Log.d("tag", "return bmp");
 					// getBitmap(InputStream) reads the whole stream into bytes before returning,
-					// so the finally below can close it safely.
-					return getBitmap(is);
+					// so the finally below can close it safely. If it reads or decodes nothing,
+					// the image is fetched from the network below.
+					Bitmap cached = getBitmap(is);
+					if(cached != null) return cached;
 				}
 			}			
 		} catch(Exception e) {
@@ -416,7 +423,8 @@ public class ImageManager2 {
 					Log.d("tag", "ee sucess");
 					if(is != null) {
 						Log.d("tag", "return bmpssss");
-						return getBitmap(is);
+						Bitmap cached = getBitmap(is);
+						if(cached != null) return cached;
 					}
 				}
 			} catch(Exception mmx) {

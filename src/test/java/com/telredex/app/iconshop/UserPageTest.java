@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import com.telredex.app.iconshop.mypage.FollowListFragment;
 import com.telredex.app.iconshop.mypage.UserPageFragment;
@@ -68,5 +69,20 @@ public class UserPageTest extends PeopleTestCase {
 		open(a, jun.findViewById(R.id.layout_thumb));
 		assertSame(UserPageFragment.class, top(a).getClass());
 		assertEquals("Jun", text(view(a, R.id.makerName)));
+	}
+
+	@Test
+	public void aFollowersPictureWhoseAddressHasAQueryIsShown() throws Exception {
+		// a Facebook user whose picture address carries a query, as Facebook's picture addresses do
+		send("user", "req", "request_sns_login", "sns_id", "100002", "user_name", "Hana", "sns_type", "facebook",
+				"img_url", "http://themeserver.example:303/icontheme/image/picture2.png?type=large");
+		follow("100002", "mina@example.com");
+		loginAs("mina@example.com");
+		MainFragmentActivity a = launch();
+		tap(a.findViewById(R.id.layout_mypage));
+		waitFor(() -> text(a.findViewById(R.id.txt_followers)).startsWith("1"));
+		open(a, a.findViewById(R.id.txt_followers));
+		ImageView picture = (ImageView) row(view(a, R.id.listView), 0).findViewById(R.id.thumb);
+		waitFor(() -> picture.getDrawable() != null);
 	}
 }
