@@ -199,11 +199,11 @@ public class PTSSession {
 
         SchemeRegistry schReg = new SchemeRegistry();
 
-        // URLs without an explicit port use 8080 for http and 8443 for https.
-        schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 8080));
+        // URLs without an explicit port use the protocols' own, 80 for http and 443 for https.
+        schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 
         SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
-        schReg.register(new Scheme("https", sslSocketFactory, 8443));
+        schReg.register(new Scheme("https", sslSocketFactory, 443));
 
         ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params, schReg);
 

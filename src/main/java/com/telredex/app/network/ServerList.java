@@ -84,6 +84,9 @@ public class ServerList {
                 return httpConn.getURL().toString();
             }
         } catch (Exception e) {
+        } finally {
+            if (conn instanceof HttpURLConnection)
+                ((HttpURLConnection) conn).disconnect();
         }
         return null;
     }
