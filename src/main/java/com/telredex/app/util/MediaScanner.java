@@ -6,13 +6,15 @@ import android.media.MediaScannerConnection.MediaScannerConnectionClient;
 import android.net.Uri;
 
 public class MediaScanner {
-    private static MediaScannerConnectionClient mscClient;
-    private static MediaScannerConnection msc;
+    // Each scan has its own scanner, so a second scan started before the first one ends
+    // leaves the first one's file and connection alone.
+    private MediaScannerConnectionClient mscClient;
+    private MediaScannerConnection msc;
 
-    private static String savedFullPath;
-    private static String savedMimeType;
+    private String savedFullPath;
+    private String savedMimeType;
 
-    static {
+    {
         mscClient = new MediaScannerConnectionClient() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
@@ -30,10 +32,11 @@ public class MediaScanner {
     }
 
     public static void scan(Context context, String fullPath, String mimeType) {
-        savedFullPath = fullPath;
-        savedMimeType = mimeType;
+        MediaScanner scanner = new MediaScanner();
+        scanner.savedFullPath = fullPath;
+        scanner.savedMimeType = mimeType;
 
-        msc = new MediaScannerConnection(context, mscClient);
-        msc.connect();
+        scanner.msc = new MediaScannerConnection(context, scanner.mscClient);
+        scanner.msc.connect();
     }
 }
