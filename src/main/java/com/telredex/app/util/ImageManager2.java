@@ -253,7 +253,7 @@ public class ImageManager2 {
 		return ret;
 	}
 	
-	private void initDiskCache(String cachePath) {
+	private synchronized void initDiskCache(String cachePath) {
 		try {
 			if(mDiskCache != null) {
 				try { mDiskCache.close(); } catch(Exception e) {}
@@ -411,10 +411,10 @@ public class ImageManager2 {
 				}
 			}			
 		} catch(Exception e) {
-			// On any disk read failure, the cache is reopened and the read retried once before
-			// falling through to the network.
+			// On any disk read failure, the cache is reopened if it was closed, so other loads go
+			// on with an open one, and the read retried once before falling through to the network.
 			try {
-				initDiskCache(mCachePath);
+				synchronized (this) { if(mDiskCache.isClosed()) initDiskCache(mCachePath); }
 				
 				ss = mDiskCache.get(hashCode);
 				
