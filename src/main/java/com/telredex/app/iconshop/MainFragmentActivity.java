@@ -67,6 +67,7 @@ public class MainFragmentActivity extends FragmentActivity {
     protected void onSaveInstanceState(Bundle outState) {
         Session session = Session.getActiveSession();
         Session.saveSession(session, outState);
+        outState.putSerializable("tags", mFragTagStack);
 
         super.onSaveInstanceState(outState);
     }
@@ -75,6 +76,7 @@ public class MainFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		this.savedInstanceState = savedInstanceState;
         // Guarantees an active Session, which onActivityResult dereferences without a null check.
         initFacebook();
 
@@ -86,9 +88,13 @@ public class MainFragmentActivity extends FragmentActivity {
 		intent.getStringExtra("cls_name");
 		Bundle b = intent.getBundleExtra("bundle");
         boolean isNoty = intent.getBooleanExtra("noty",false);
+        // A recreated activity keeps the fragments the system restored, and their saved tags.
         // A normal launch passes the "bundle" extra to MainFragment. A launch from a notification
         // passes the noty flags instead.
-        if(isNoty == false) {
+        if (savedInstanceState != null) {
+            mFragTagStack.addAll((Stack<String>) savedInstanceState.getSerializable("tags"));
+            mCurrentFragment = (IconFragment) getSupportFragmentManager().findFragmentByTag(mFragTagStack.peek());
+        } else if(isNoty == false) {
             changeFragment(MainFragment.class, b);
         } else {
             Bundle bb = new Bundle();

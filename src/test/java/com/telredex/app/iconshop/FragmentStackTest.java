@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.telredex.app.iconshop.commontabs.CommonThemeTabFragment;
+import com.telredex.app.iconshop.data.Pref;
 import com.telredex.app.iconshop.fragment.IconFragment;
 import com.telredex.app.iconshop.icon.IconThemeDetailFragment;
 import com.telredex.app.iconshop.views.MainMyPageView;
@@ -16,6 +18,9 @@ import com.telredex.app.iconshop.views.MainMyPageView;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** JOBS.md 2: the fragment stack. */
 public class FragmentStackTest extends AppTestCase {
@@ -79,6 +84,24 @@ public class FragmentStackTest extends AppTestCase {
 		a.onBackPressed();
 		settle();
 		assertTrue(followers.getText().toString().startsWith("1\n"));
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedActivityKeepsItsScreensAndBackStillReturns() throws Exception {
+		Pref.save(RuntimeEnvironment.getApplication(), Pref.KEY_BOOL_SHOW_TUTORIAL, true);
+		ActivityController<MainFragmentActivity> c = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		tap(c.get().findViewById(R.id.pop_icon_title).findViewById(R.id.txt_more));
+		settle();
+
+		MainFragmentActivity a = c.recreate().get();	// e.g. the phone turned
+		assertEquals(2, ((ViewGroup) a.findViewById(R.id.fragment_content)).getChildCount());	// main and the list, no second main
+		assertTrue(top(a) instanceof CommonThemeTabFragment);
+		assertTrue(top(a).isVisible());
+		a.onBackPressed();
+		settle();
+		assertTrue(top(a) instanceof MainFragment);
+		assertTrue(top(a).isVisible());
 		assertFalse(a.isFinishing());
 	}
 }
