@@ -151,7 +151,8 @@ public class MainFragment extends IconFragment implements View.OnClickListener {
 		 mTxtAccount = (TextView) mMenuLayout.findViewById(R.id.txt_account);
 	
 		Bundle b = getArguments();
-		if (b != null) {
+		// A restored MainFragment finds the screens its arguments opened restored too.
+		if (b != null && savedInstanceState == null) {
 			boolean isNoty = b.getBoolean("noty", false);
 			if (isNoty) {
 				startFragment(UserNotyFragment.class, b);

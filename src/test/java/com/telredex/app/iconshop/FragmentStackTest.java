@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -13,6 +14,7 @@ import com.telredex.app.iconshop.commontabs.CommonThemeTabFragment;
 import com.telredex.app.iconshop.data.Pref;
 import com.telredex.app.iconshop.fragment.IconFragment;
 import com.telredex.app.iconshop.icon.IconThemeDetailFragment;
+import com.telredex.app.iconshop.mypage.UserNotyFragment;
 import com.telredex.app.iconshop.views.MainMyPageView;
 
 import java.util.Arrays;
@@ -89,14 +91,16 @@ public class FragmentStackTest extends AppTestCase {
 
 	@Test
 	public void aRecreatedActivityKeepsItsScreensAndBackStillReturns() throws Exception {
+		loginAs("mina@example.com");
 		Pref.save(RuntimeEnvironment.getApplication(), Pref.KEY_BOOL_SHOW_TUTORIAL, true);
-		ActivityController<MainFragmentActivity> c = Robolectric.buildActivity(MainFragmentActivity.class).setup();
-		tap(c.get().findViewById(R.id.pop_icon_title).findViewById(R.id.txt_more));
+		Intent noty = new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("noty", true);
+		ActivityController<MainFragmentActivity> c = Robolectric.buildActivity(MainFragmentActivity.class, noty).setup();
 		settle();
 
 		MainFragmentActivity a = c.recreate().get();	// e.g. the phone turned
-		assertEquals(2, ((ViewGroup) a.findViewById(R.id.fragment_content)).getChildCount());	// main and the list, no second main
-		assertTrue(top(a) instanceof CommonThemeTabFragment);
+		settle();
+		assertEquals(2, ((ViewGroup) a.findViewById(R.id.fragment_content)).getChildCount());	// main and the notifications, no second of either
+		assertTrue(top(a) instanceof UserNotyFragment);
 		assertTrue(top(a).isVisible());
 		a.onBackPressed();
 		settle();
