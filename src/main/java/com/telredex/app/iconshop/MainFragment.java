@@ -354,7 +354,7 @@ public class MainFragment extends IconFragment implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			Response.MainInfo res = (Response.MainInfo) msg.obj;
 			if (res != null) {
-				if (res.exitbanner != null) {
+				if (res.exitbanner != null && res.exitbanner.length > 0) {
 					// This is a random index in [0, length). For example, 3 banners give
 					// Math.random()*3 in [0, 3), truncated to 0, 1 or 2.
 					int num = (int) (Math.random() * res.exitbanner.length);
