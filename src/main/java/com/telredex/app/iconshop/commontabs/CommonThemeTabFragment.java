@@ -185,6 +185,7 @@ public class CommonThemeTabFragment extends IconFragment
 
 		if (tab == null) {
 			Log.d("tag", "recent select");
+			mCurrentTab = TAB_RECENT;
 			selectBtn(mBtnRecent);
 		} else if (tab.equals("0")){
 			mCurrentTab = TAB_POP;
