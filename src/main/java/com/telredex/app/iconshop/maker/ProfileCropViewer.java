@@ -121,11 +121,16 @@ public class ProfileCropViewer extends Activity  implements View.OnTouchListener
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 			Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			String picturePath = null;
+			try {
+				cursor.moveToFirst();
 
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				picturePath = cursor.getString(columnIndex);
+			} catch (Exception e) {
+			} finally {
+				cursor.close();
+			}
 			// Only the 90, 180 and 270 orientations set a rotation; a missing tag, flipped
 			// orientations or a failed EXIF read leave it at 0.
 			int rotateDegree = 0;
@@ -150,6 +155,11 @@ public class ProfileCropViewer extends Activity  implements View.OnTouchListener
 			}
 
 			Bitmap bm = BitmapFactory.decodeFile(picturePath);
+			// A picture the gallery gives no readable file for closes this like a cancelled pick.
+			if (bm == null) {
+				finish();
+				return;
+			}
 			// The image is halved once when either side exceeds 2048, not until it fits: 5000x3000
 			// becomes 2500x1500.
 			if (bm.getWidth() > 2048 || bm.getHeight() > 2048) {
