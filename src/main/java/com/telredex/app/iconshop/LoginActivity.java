@@ -89,7 +89,7 @@ public class LoginActivity extends RequestActivity {
 							startIndexTerms + res.sns_id.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
 					);
-					dlg.setContent(contet);
+					((TextView) dlg.findViewById(R.id.content)).setText(strSpan);
 					dlg.show();
 				} else
 					Toast.makeText(LoginActivity.this, R.string.not_match_id, Toast.LENGTH_SHORT).show();
