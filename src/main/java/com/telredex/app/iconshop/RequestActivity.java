@@ -50,6 +50,8 @@ public class RequestActivity extends Activity {
 		} catch (Exception ex) {
 			Log.d("tag", "eee error");
 			ex.printStackTrace();
+		} finally {
+			((HttpURLConnection) conn).disconnect();
 		}
 		return img_url;
 	}

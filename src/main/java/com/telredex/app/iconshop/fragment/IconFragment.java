@@ -88,8 +88,11 @@ public class IconFragment extends Fragment {
 				return httpConn.getURL().toString();
 			}
 		} catch (Exception ex) {
+		} finally {
+			((HttpURLConnection) conn).disconnect();
 		}
-		return null;
+		// An address that can't be resolved is sent as given rather than as null.
+		return strURL;
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -157,6 +160,8 @@ public class IconFragment extends Fragment {
 
 	public void showProgressDialog() {
 		
+		// A dialog still up for a cancelled request goes before mDialog is replaced.
+		hideProgressDialog();
 		try {
 	        LayoutInflater infalter = LayoutInflater.from(getActivity());
 			View v = infalter.inflate(R.layout.loading, null);
@@ -176,7 +181,7 @@ public class IconFragment extends Fragment {
 	public void hideProgressDialog() {
 		try {
 			if (mDialog != null)
-				mDialog.hide();
+				mDialog.dismiss();
 		} catch (Exception e) {
 		}
 	}
