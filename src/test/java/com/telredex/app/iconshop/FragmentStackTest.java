@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.telredex.app.iconshop.commontabs.CommonThemeTabFragment;
+import com.telredex.app.iconshop.data.Pref;
 import com.telredex.app.iconshop.fragment.IconFragment;
 import com.telredex.app.iconshop.icon.IconThemeDetailFragment;
+import com.telredex.app.iconshop.mypage.UserNotyFragment;
 import com.telredex.app.iconshop.views.MainMyPageView;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** JOBS.md 2: the fragment stack. */
 public class FragmentStackTest extends AppTestCase {
@@ -79,6 +86,26 @@ public class FragmentStackTest extends AppTestCase {
 		a.onBackPressed();
 		settle();
 		assertTrue(followers.getText().toString().startsWith("1\n"));
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedActivityKeepsItsScreensAndBackStillReturns() throws Exception {
+		loginAs("mina@example.com");
+		Pref.save(RuntimeEnvironment.getApplication(), Pref.KEY_BOOL_SHOW_TUTORIAL, true);
+		Intent noty = new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("noty", true);
+		ActivityController<MainFragmentActivity> c = Robolectric.buildActivity(MainFragmentActivity.class, noty).setup();
+		settle();
+
+		MainFragmentActivity a = c.recreate().get();	// e.g. the phone turned
+		settle();
+		assertEquals(2, ((ViewGroup) a.findViewById(R.id.fragment_content)).getChildCount());	// main and the notifications, no second of either
+		assertTrue(top(a) instanceof UserNotyFragment);
+		assertTrue(top(a).isVisible());
+		a.onBackPressed();
+		settle();
+		assertTrue(top(a) instanceof MainFragment);
+		assertTrue(top(a).isVisible());
 		assertFalse(a.isFinishing());
 	}
 }
