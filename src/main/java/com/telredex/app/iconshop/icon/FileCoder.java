@@ -46,7 +46,7 @@ public class FileCoder {
 			index++;
 		}
 
-		for(i = 0; buffer[i] != (byte)-1; i++){}
+		for(i = 0; i < buffer.length && buffer[i] != (byte)-1; i++){}
 
 		final InputStream byteInput = new ByteArrayInputStream(decoded);
 		return BitmapFactory.decodeStream(byteInput);
@@ -84,7 +84,7 @@ public class FileCoder {
 				index++;
 			}
 			
-			for(i = 0; buffer[i] != (byte)-1; i++){}
+			for(i = 0; i < buffer.length && buffer[i] != (byte)-1; i++){}
 
 			final InputStream byteInput = new ByteArrayInputStream(decoded);
 			return BitmapFactory.decodeStream(byteInput);
