@@ -572,6 +572,7 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 				final StringBuilder sb = new StringBuilder();
 				final Intent shareIntent = new Intent(Intent.ACTION_SEND)
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				final Activity activity = getActivity();
 				// The short link is fetched over the network, which Android does not allow on the
 				// main thread. The chosen share target is then started back on the UI thread.
 				new Thread(new Runnable() {
@@ -592,6 +593,8 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 							// mshareUrl as the link.
 							mshareUrl = ServerList.getServerText("http://shortlink.example/getshortenurl.php?url="
 									+ urls);
+							if (mshareUrl == null)
+								throw new Exception("no short link");
 							sb.append(mshareUrl);
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
@@ -616,7 +619,14 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 								}
 							});
 						} catch (Exception e) {
-							
+							// A failed short link, or a fragment no longer attached, shares nothing.
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									prog.dismiss();
+									Toast.makeText(activity, R.string.network_unstable_retry, Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				}).start();
@@ -1203,6 +1213,7 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 	 * chooser a content URI to hand to other apps.
 	 */
 	private void callAnotherAppForWallpaper() {
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1252,6 +1263,12 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 						}
 					});
 				} catch (Exception e) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(activity, R.string.file_save_fail, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();
@@ -1329,6 +1346,7 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					return RET_CODE_UNKNOWN_ERROR;
 				}
 
 				return RET_CODE_SUCCESS;
@@ -1356,7 +1374,8 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 							getActivity(),
 							getResources().getString(R.string.network_unstable_retry),
 							Toast.LENGTH_SHORT).show();
-				}
+				} else if (result == RET_CODE_UNKNOWN_ERROR)
+					Toast.makeText(getActivity(), R.string.unknown_error, Toast.LENGTH_SHORT).show();
 			}
 	
 			@Override

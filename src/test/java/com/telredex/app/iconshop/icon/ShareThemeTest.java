@@ -1,6 +1,7 @@
 package com.telredex.app.iconshop.icon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,15 @@ import android.widget.EditText;
 import com.telredex.app.iconshop.MainFragmentActivity;
 import com.telredex.app.iconshop.R;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.util.List;
 
@@ -98,5 +107,34 @@ public class ShareThemeTest extends ThemeTestCase {
 		assertTrue(post, post.contains("message=My new call icon"));
 		assertTrue(post, post.contains("link=http://shortlink.example/1"));
 		assertEquals(a.getString(R.string.shared_complete), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedShortLinkSharesNothingAndSaysSo() throws Exception {
+		loginAs("jun@example.com");
+		MainFragmentActivity a = launch();
+		View d = openFromHome(a, R.id.gridview_icon_pop).getView();
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);	// the short-link service answers 503
+		down.createContext("/", ex -> { ex.sendResponseHeaders(503, -1); ex.close(); });
+		down.start();
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return List.of(uri.getHost().equals("shortlink.example") ? new Proxy(Proxy.Type.HTTP, down.getAddress()) : Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			assertNull(share(d, R.id.btn_cancel));
+		} finally {
+			ProxySelector.setDefault(direct);
+			down.stop(0);
+		}
+		assertEquals(a.getString(R.string.network_unstable_retry), ShadowToast.getTextOfLatestToast());
+		assertFalse("progress", ShadowDialog.getLatestDialog().isShowing());
 	}
 }
