@@ -127,6 +127,7 @@ public class InstallAppSelectorFragment extends IconFragment implements InstallA
 											((BitmapDrawable)mThumbIcon.getDrawable()).getBitmap(), mResolveInfo.activityInfo.packageName,launcehrPkg);
 									setResult(Activity.RESULT_OK, null);
 								} catch (Exception e) {
+									Toast.makeText(getActivity(), R.string.unknown_error, Toast.LENGTH_SHORT).show();
 								}
 						    }
 						});

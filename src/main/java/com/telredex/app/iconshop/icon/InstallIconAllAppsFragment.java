@@ -264,6 +264,8 @@ public class InstallIconAllAppsFragment extends IconFragment implements IconMatc
 													}
 												} catch (Exception e) {
 													e.printStackTrace();
+													mRequestResultHandler.sendEmptyMessage(1);
+													return;
 												}
 												Message msg = mRequestResultHandler
 														.obtainMessage();
@@ -314,6 +316,8 @@ public class InstallIconAllAppsFragment extends IconFragment implements IconMatc
 			switch (msg.what) {
 			case 1:
 
+				hideProgressDialog();
+				Toast.makeText(getActivity(), R.string.unknown_error, Toast.LENGTH_SHORT).show();
 				break;
 
 
