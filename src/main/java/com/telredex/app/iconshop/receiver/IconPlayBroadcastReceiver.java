@@ -134,6 +134,7 @@ public class IconPlayBroadcastReceiver extends BroadcastReceiver {
 
 		}
 		catch (Exception e) {
+			return;
 		}
 
 		Intent popupIntent = new Intent(context, DialogActivity.class);
