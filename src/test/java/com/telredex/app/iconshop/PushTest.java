@@ -150,16 +150,16 @@ public class PushTest extends AppTestCase {
 	public void eachSwitchTurnsItsAlertOff() throws Exception {
 		hour(12);
 		news();
-		Pref.save(app, Pref.KEY_BOOL_APP_NOTY, false);
+		Pref.save(app, Pref.KEY_BOOL_USER_NOTY, false);
 		Pref.save(app, Pref.KEY_BOOL_CONTENT_NOTY, false);
 		start();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(0, notifications().size());
 		assertEquals(DialogActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-		Pref.save(app, Pref.KEY_BOOL_APP_NOTY, true);
+		Pref.save(app, Pref.KEY_BOOL_USER_NOTY, true);
 		Pref.save(app, Pref.KEY_BOOL_CONTENT_NOTY, true);
-		Pref.save(app, Pref.KEY_BOOL_USER_NOTY, false);
+		Pref.save(app, Pref.KEY_BOOL_APP_NOTY, false);
 		fire();
 		waitFor(() -> notifications().size() == 2);
 		assertNull(nextStarted());

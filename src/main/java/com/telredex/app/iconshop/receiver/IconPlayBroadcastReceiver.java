@@ -273,12 +273,12 @@ public class IconPlayBroadcastReceiver extends BroadcastReceiver {
 					else {
 						Response.ResponsePush res = (Response.ResponsePush)notyRequest.getData();
 
-						if ((Boolean) Pref.load(context, "key_boolean_app_noty") && res.alarm_push!=null && res.alarm_push.write_date != null)
+						if ((Boolean) Pref.load(context, "key_boolean_user_noty") && res.alarm_push!=null && res.alarm_push.write_date != null)
 						{
 							//알람을 보여줘야 하는 게시물이 있음
 							showAlarmPushDialog(context, res.alarm_push.w_time, res.alarm_push.write_date);
 						}
-						if ((Boolean) Pref.load(context, "key_boolean_user_noty") && res.system_push!=null)
+						if ((Boolean) Pref.load(context, "key_boolean_app_noty") && res.system_push!=null)
 						{
 							//시스템 푸쉬를 보여주자
 							showAppPushDialog(context, res.system_push.title, 
