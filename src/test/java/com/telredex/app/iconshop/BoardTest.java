@@ -47,6 +47,13 @@ public class BoardTest extends PeopleTestCase {
 	}
 
 	@Test
+	public void aMemoWithAnAtSignButNoMentionIsShownWhole() throws Exception {
+		send("user", "req", "request_memo_posting", "sns_id", "mina@example.com", "memo", "Mail me at mina@example.com");
+		MainFragmentActivity a = openOwnBoard();
+		assertEquals("Mail me at mina@example.com", text(row(view(a, R.id.listView), 0).findViewById(R.id.userComment)));
+	}
+
+	@Test
 	public void aMemosRepliesArePostedWithAMentionDeletedAndReported() throws Exception {
 		send("user", "req", "request_memo_posting", "sns_id", "mina@example.com", "memo", "New pack soon");
 		send("user", "req", "request_memo_reply_posting", "sns_id", "jun@example.com", "memo_idx", "1", "reply", "Can't wait");

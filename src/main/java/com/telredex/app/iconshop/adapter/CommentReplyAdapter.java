@@ -228,11 +228,11 @@ public class CommentReplyAdapter extends BaseAdapter implements OnClickListener 
 		if ( mCurrentMode == MODE_MYPAGE_COMMENT ) {
 			holder.commentReply.setTag(item);
 			holder.deleteComment.setTag(item.idx);
-			if (item.rcount != null) holder.commentReply.setText(item.rcount);
+			holder.commentReply.setText(item.rcount);
 		}else if ( mCurrentMode == MODE_USERPAGE_COMMENT ) {
 			holder.commentReply.setTag(item);
 			holder.trans.setTag(item.content);
-			if (item.rcount != null) holder.commentReply.setText(item.rcount);
+			holder.commentReply.setText(item.rcount);
 		}  else if ( mCurrentMode == MODE_COMMENT_REPLY ) {
 			// On the viewer's own reply only delete shows. On others' replies, report and
 			// translate show instead.
@@ -268,9 +268,9 @@ public class CommentReplyAdapter extends BaseAdapter implements OnClickListener 
 			SpannableStringBuilder sp = new SpannableStringBuilder("");
 			for (String s : array) {  
 				SpannableStringBuilder sp2 = new SpannableStringBuilder(s);
-				// With no reply names, only the first piece is appended before the loop ends.
+				// With no reply names there is no mention, so the content is shown whole.
 				if(item.replynames == null){
-					sp.append(sp2);
+					sp = new SpannableStringBuilder(item.content);
 					break;
 				}
 				boolean isFind = false;
