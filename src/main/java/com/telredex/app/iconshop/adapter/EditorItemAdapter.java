@@ -30,6 +30,7 @@ public class EditorItemAdapter extends BaseAdapter {
 	
 	public EditorItemAdapter(Context context) {
 		mContext = context;
+		mDrawableShapeIds = new ArrayList<Integer>();
 	}
 	
 	public EditorItemAdapter(Context context,ThemeItem[] list) {
@@ -81,7 +82,9 @@ public class EditorItemAdapter extends BaseAdapter {
 		holder.item = item;
 
 		// A non-numeric id makes Integer.parseInt throw NumberFormatException. image2Url becomes
-		// the background when both ids are set, and must be set when image1Url is null.
+		// the background when both ids are set, and must be set when image1Url is null. Any other
+		// item has no background, so a recycled view drops the one it had.
+		holder.thumb.setBackgroundResource(0);
 		if(item.thumbUrl == null ){
 			if(item.image1Url != null){
 				holder.thumb.setImageResource(Integer.parseInt(item.image1Url)) ;

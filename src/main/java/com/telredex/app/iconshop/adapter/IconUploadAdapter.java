@@ -93,6 +93,7 @@ public class IconUploadAdapter extends BaseAdapter
 				ret.setSelected(true);
 			} else {
 				holder.thumb.setImageResource(item.imgRes);
+				ret.setSelected(true);
 			}
 			System.gc();
 		} else {
