@@ -89,10 +89,9 @@ public class FacebookLikeAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {  
 					ViewHolder holder = (ViewHolder) ((View) v.getParent()).getTag();
-					// position is captured from the getView call that inflated this view and does
-					// not change when the view is recycled. The fixed 7 lines up with the "more"
-					// cell only when the limit is 7.
-					if ( position == 7) {
+					// The "more" cell is the one whose holder shows no item, wherever it was
+					// inflated.
+					if ( holder.item == null) {
 						if (mClickListener != null) mClickListener.onMoreLikeUser();
 					}else{
 						if (mClickListener != null) mClickListener.onMoveUserPage(holder.item.sns_id);
@@ -106,10 +105,11 @@ public class FacebookLikeAdapter extends BaseAdapter {
 		}
 		SnsItem item = mList[(int) position];
 		
-		// The "more" cell does not update holder.item, so it keeps whatever item was bound before.
-		if(position == mLimit)
+		// The "more" cell clears holder.item, which tells its tap from a liker's.
+		if(position == mLimit){
+			holder.item = null;
 			holder.thumb.setImageResource(R.drawable.detail_photolist);
-		else{
+		}else{
 			holder.item = item;
 			if (item.img_url != null && item.img_url.length() > 5) {
 				mImageManager.displayImage(holder.thumb, item.img_url, false, true);
