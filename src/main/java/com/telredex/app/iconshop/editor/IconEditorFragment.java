@@ -158,14 +158,15 @@ public class IconEditorFragment extends IconFragment implements TabHost.OnTabCha
 		mSeekBrightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				mImageWorkPanel.adjHue((int) mHueValue);
+				mImageWorkPanel.adjBright(mBrightValue);
 			}
 
 			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-
+				// Progress is scaled to a fraction: 50 gives 0.5.
+				mBrightValue = progress / 100f;
 			}
 		});
 
@@ -215,8 +216,8 @@ public class IconEditorFragment extends IconFragment implements TabHost.OnTabCha
 
 	/**
 	 * Receives the icon list requested by loadAppIconList. Until it arrives every loadIconSource
-	 * call does nothing, so the first pager is built here. It uses category 7 to match the
-	 * starting value of mCurrentIconSelector.
+	 * call does nothing, so the first pager is built here, for the tab shown and, on the icon tab,
+	 * the category last chosen (7 until one is picked).
 	 */
 	private Handler mResultRequestIconHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -224,7 +225,8 @@ public class IconEditorFragment extends IconFragment implements TabHost.OnTabCha
 			if(list != null) {
 				mAppIconList = list;
 				Log.d("tag", "not null " + mAppIconList.length);
-				onItemClicked(7);
+				if (mTab.getCurrentTab() == TAB_POS_APPICON) onItemClicked(mCurrentIconSelector);
+				else onTabChanged(mTab.getCurrentTabTag());
 			} else {
 				Log.d("tag", "null icon ");
 			}

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * Square canvas of the icon editor. From the bottom up it draws the frame, which gives the icon
  * its shape, the background (a picture or a colour) filling that shape, then the stickers and the
- * app icon in the order they were added. Hue and saturation apply to the whole icon.
+ * app icon in the order they were added. Hue, saturation and brightness apply to the whole icon.
  *
  * A touch selects the topmost sticker or app icon under the finger and drags it; the palette
  * colours the app icon only while it is the selected one.
@@ -54,6 +54,7 @@ public class ImageWorkView extends View {
 	private Item mSelected;
 	private float mHue = 0;
 	private float mSat = 1;
+	private float mBright = 0;
 
 	private Paint mAdjustPaint = new Paint();
 	private Paint mAtopPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -167,6 +168,15 @@ public class ImageWorkView extends View {
 	}
 
 	/**
+	 * 0 keeps the colours, 1 makes the icon white.
+	 */
+	public void adjBright(float bright) {
+		mBright = bright;
+		updateAdjustFilter();
+		invalidate();
+	}
+
+	/**
 	 * Clears background, stickers, app icon and colour adjustment, and restores the base frame.
 	 */
 	public void reset() {
@@ -176,6 +186,7 @@ public class ImageWorkView extends View {
 		mSelected = null;
 		mHue = 0;
 		mSat = 1;
+		mBright = 0;
 		updateAdjustFilter();
 		resetBaseFrame();
 	}
@@ -234,7 +245,7 @@ public class ImageWorkView extends View {
 
 	/**
 	 * Everything is drawn in its own layer, so the background only fills the frame's shape and
-	 * the layer's paint applies hue and saturation to the whole.
+	 * the layer's paint applies hue, saturation and brightness to the whole.
 	 */
 	private void drawIcon(Canvas canvas, int w, int h) {
 		int saved = canvas.saveLayer(0, 0, w, h, mAdjustPaint);
@@ -274,7 +285,7 @@ public class ImageWorkView extends View {
 
 	/**
 	 * Saturation first, then a turn of the hue round the grey axis (luminance weights 0.213,
-	 * 0.715, 0.072, so brightness stays).
+	 * 0.715, 0.072, so brightness stays), then the brightness lifts each colour towards white.
 	 */
 	private void updateAdjustFilter() {
 		float c = (float) Math.cos(Math.toRadians(mHue));
@@ -288,6 +299,8 @@ public class ImageWorkView extends View {
 		ColorMatrix cm = new ColorMatrix();
 		cm.setSaturation(mSat);
 		cm.postConcat(hue);
+		float lift = mBright * 255;
+		cm.postConcat(new ColorMatrix(new float[] { 1, 0, 0, 0, lift, 0, 1, 0, 0, lift, 0, 0, 1, 0, lift, 0, 0, 0, 1, 0 }));
 		mAdjustPaint.setColorFilter(new ColorMatrixColorFilter(cm));
 	}
 }

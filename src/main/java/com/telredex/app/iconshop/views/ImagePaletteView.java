@@ -420,9 +420,8 @@ public class ImagePaletteView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        // Touch mapping treats 6 dp at each side as margin, so hit areas are narrower than the
-        // drawn bars.
-        final float GAB = PxFromDp(6);
+        // No margin: the hit areas span the full width, as the drawn bars do.
+        final float GAB = 0;
 
         // Without a listener no event is consumed, so the rest of the gesture does not come here
         // and currentPos stays as it is.
@@ -440,12 +439,11 @@ public class ImagePaletteView extends View {
             }
 
             int position = -1;
-            // For example, a width of 1000 px at density 2 gives GAB 12 px and perWidth (1000 -
-            // 24) / palleteCount.
+            // For example, a width of 1000 px gives perWidth 1000 / palleteCount, as in draw.
             float perWidth = (this.getWidth() - GAB * 2) / palleteCount; // GAP 과 total 의 비율 고려.
-            // Takes the first bar whose right edge, measured from GAB, is at or past the touch.
-            // Touches left of GAB, even at negative x, map to bar 0. Touches past the last edge
-            // leave position at -1 and keep the previous pick.
+            // Takes the first bar whose right edge is at or past the touch. Touches at negative x
+            // map to bar 0. Touches past the last edge leave position at -1 and keep the previous
+            // pick.
             for (int i = 0; i < palleteCount; i++) {
                 if (event.getX() - GAB <= (i + 1) * perWidth) {
                     position = i;

@@ -61,9 +61,11 @@ public class EditorTest extends AppTestCase {
 		pick(1);	// after the gallery entry: the mint background, inside the round base frame
 		assertEquals(MINT, pixel(90, 10));
 		assertEquals(Color.TRANSPARENT, pixel(2, 2));
-		touch(editor.findViewById(R.id.pallete_view), 200, 10);	// on this tab the palette colours the background
+		View palette = editor.findViewById(R.id.pallete_view);
+		touch(palette, 196.5f, 10);	// on this tab the palette colours the background
 		int background = pixel(90, 10);
 		assertNotEquals(MINT, background);
+		assertEquals(pixel(palette, 196, 10), background);	// in the colour drawn under the finger (pixel 196 lies inside one bar)
 		tabs.setCurrentTab(3);
 		pick(1);	// the black square frame
 		assertEquals(background, pixel(2, 2));
@@ -82,6 +84,9 @@ public class EditorTest extends AppTestCase {
 		touch(editor.findViewById(R.id.seek_sat), 0, 5);
 		int grey = pixel(90, 90);
 		assertTrue(Color.red(grey) == Color.green(grey) && Color.green(grey) == Color.blue(grey));
+		View bright = editor.findViewById(R.id.seek_bright);
+		touch(bright, bright.getWidth() / 2, 5);
+		assertTrue(Color.red(pixel(90, 90)) > Color.red(grey));
 
 		tap(editor.findViewById(R.id.btn_upload));
 		View up = top(a).getView();
@@ -108,8 +113,12 @@ public class EditorTest extends AppTestCase {
 	}
 
 	private int pixel(int x, int y) {
-		Bitmap b = Bitmap.createBitmap(work.getWidth(), work.getHeight(), Bitmap.Config.ARGB_8888);
-		work.draw(new Canvas(b));
+		return pixel(work, x, y);
+	}
+
+	private static int pixel(View v, int x, int y) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
 		return b.getPixel(x, y);
 	}
 
