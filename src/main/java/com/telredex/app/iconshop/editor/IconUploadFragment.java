@@ -666,6 +666,11 @@ public class IconUploadFragment extends IconFragment implements IconUploadAdapte
 	}
 
 	private void showWallpaperCategoryList() {
+		// Without the server's category list there is nothing to choose from.
+		if (mWallpaperCategoryItem == null) {
+			Toast.makeText(getActivity(), R.string.network_unstable_retry, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		String[] categoryList = getCategoryList();
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, categoryList);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -21,6 +21,7 @@ import com.telredex.app.iconshop.MainFragment;
 import com.telredex.app.iconshop.MainFragmentActivity;
 import com.telredex.app.iconshop.R;
 import com.telredex.app.iconshop.maker.ProfileCropViewer;
+import com.telredex.app.network.ServerList;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,6 +95,21 @@ public class UploadTest extends AppTestCase {
 		tap(top(a).getView().findViewById(R.id.wallpaper_upload));
 		cropped(rain);
 		assertEquals("This icon has already been uploaded.", send());
+		assertTrue(top(a) instanceof IconUploadFragment);
+	}
+
+	@Test
+	public void withoutTheCategoryListTheCategoryTapIsToldToRetry() throws Exception {
+		String server = ServerList.SERVER_MAIN;
+		ServerList.SERVER_MAIN = "http://themeserver.example:303/down/";	// the category list does not come
+		try {
+			View up = open("mina@example.com", R.id.btn_share_wallpaper);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			tap(up.findViewById(R.id.txt_wallpaper_category));
+		} finally {
+			ServerList.SERVER_MAIN = server;
+		}
+		assertEquals("The network is unstable. Please try again.", ShadowToast.getTextOfLatestToast());
 		assertTrue(top(a) instanceof IconUploadFragment);
 	}
 
