@@ -17,6 +17,7 @@ import com.telredex.app.iconshop.viewhelper.HorizontalListView;
 import com.telredex.app.util.Analytics;
 import com.telredex.app.util.BrowserUtil;
 import com.telredex.app.util.ImageManager2;
+import com.telredex.packet.pts.BannerItem;
 import com.telredex.packet.pts.Response;
 
 public class MainHomeView extends FrameLayout implements View.OnClickListener,
@@ -48,6 +49,8 @@ public class MainHomeView extends FrameLayout implements View.OnClickListener,
 	private Response.MainInfo mMainInfo = null;
 	
 	private ImageView mBannerImage1, mBannerImage2;
+	/** The banners the two banner views show, kept when a later call brings fewer than two. */
+	private BannerItem[] mBanners;
 
 	public MainHomeView(Context context) {
 		this(context, null);
@@ -139,6 +142,7 @@ public class MainHomeView extends FrameLayout implements View.OnClickListener,
 			mBannerImage2 = (ImageView) findViewById(R.id.img_banner2);
 			mBannerImage1.setOnClickListener(this);
 			mBannerImage2.setOnClickListener(this);
+			mBanners = mMainInfo.banner;
 			mImageManager.displayImage(mBannerImage1, mMainInfo.banner[0].image_url, true);
 			mImageManager.displayImage(mBannerImage2, mMainInfo.banner[1].image_url, true);
 		}
@@ -256,13 +260,13 @@ public class MainHomeView extends FrameLayout implements View.OnClickListener,
 			if (null != mClickListener)
 				mClickListener.onButtonClicked(id);
 			break;
-		// The banner views get this listener only in init when at least two banners exist, so
-		// indexes 0 and 1 are in range here.
+		// The banner views get this listener only in init when at least two banners exist, and
+		// mBanners holds those, so indexes 0 and 1 are in range here.
 		case R.id.img_banner1:
-			BrowserUtil.openBrowser(mContext, mMainInfo.banner[0].link);
+			BrowserUtil.openBrowser(mContext, mBanners[0].link);
 			break;
 		case R.id.img_banner2:
-			BrowserUtil.openBrowser(mContext, mMainInfo.banner[1].link);
+			BrowserUtil.openBrowser(mContext, mBanners[1].link);
 			break;
 		}
 
