@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.RelativeSizeSpan;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.telredex.app.iconshop.commontabs.CommonThemeTabFragment;
 import com.telredex.app.iconshop.icon.IconThemeDetailFragment;
@@ -30,6 +33,9 @@ public class MyPageTest extends PeopleTestCase {
 		waitFor(() -> text(page.findViewById(R.id.makerName)).equals("Mina"));
 		assertEquals("Korea", text(page.findViewById(R.id.makerIntroduce)));
 		assertEquals("1\nFollowers", text(page.findViewById(R.id.txt_followers)));
+		Spanned followers = (Spanned) ((TextView) page.findViewById(R.id.txt_followers)).getText();
+		RelativeSizeSpan label = followers.getSpans(0, followers.length(), RelativeSizeSpan.class)[0];
+		assertEquals("Followers", followers.subSequence(followers.getSpanStart(label), followers.getSpanEnd(label)).toString());
 		assertEquals("0\nFollowing", text(page.findViewById(R.id.txt_following)));
 		assertEquals(4, ((GridView) page.findViewById(R.id.gridview_pop)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.img_new).getVisibility());

@@ -369,7 +369,7 @@ public class MainMyPageView extends FrameLayout implements View.OnClickListener,
 	
 	/**
 	 * The first line is the count and the second is the label. With one = "12", the text is
-	 * "12\nPosts" and the mint span covers indexes 0 to 2.
+	 * "12\nPosts", the mint span covers indexes 0 to 2 and the label's spans start at 3.
 	 */
 	public SpannableString getSpannableText(String one, String two) {
 		String tempText = one + "\n" + two;
@@ -377,10 +377,10 @@ public class MainMyPageView extends FrameLayout implements View.OnClickListener,
 		SpannableString ss = new SpannableString(tempText);
 		ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_mint)), 0, one.length(),
 				0);
-		ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_gray)), one.length() + 2,
+		ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_gray)), one.length() + 1,
 				tempText.length(), 0);
 		// The label part is drawn at 75% of the base text size.
-		ss.setSpan(new RelativeSizeSpan(0.75f), one.length() + 2, tempText.length(), 0);
+		ss.setSpan(new RelativeSizeSpan(0.75f), one.length() + 1, tempText.length(), 0);
 		
 		return ss;
 	}
