@@ -66,11 +66,14 @@ public class ExitBanner extends FrameLayout  {
 				// "dir/my%20banner.png"; the directory part is kept as given.
 				String imageUrl;
 				try {
-					// encode only the file name part, with spaces as %20
+					// encode only the file name part up to any query, with spaces as %20, keeping
+					// the query and any escape already in the name as given
+					String name = FilenameUtils.getName(url);
+					int query = name.indexOf('?') < 0 ? name.length() : name.indexOf('?');
 					imageUrl = FilenameUtils.getFullPath(url)
 							+ URLEncoder.encode(
-									FilenameUtils.getName(url), "utf-8")
-									.replace("+", "%20");
+									name.substring(0, query), "utf-8")
+									.replace("+", "%20").replaceAll("%25([0-9A-Fa-f]{2})", "%$1") + name.substring(query);
 				} catch (Exception e) {
 					// onPostExecute still runs with null, hiding the progress bar and showing the
 					// image view.
