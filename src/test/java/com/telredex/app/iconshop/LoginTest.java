@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -151,6 +153,8 @@ public class LoginTest extends AppTestCase {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
 		TextView content = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content);
 		assertEquals(String.format(login.getString(R.string.find_id_desc), "jun@example.com"), content.getText().toString());
+		ForegroundColorSpan[] id = ((Spanned) content.getText()).getSpans(0, content.length(), ForegroundColorSpan.class);
+		assertEquals("jun@example.com", content.getText().subSequence(((Spanned) content.getText()).getSpanStart(id[0]), ((Spanned) content.getText()).getSpanEnd(id[0])).toString());	// the id stands out
 	}
 
 	@Test
