@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -291,19 +292,25 @@ public class ImageManager2 {
 		}
 	}
 	
+	/**
+	 * Only the file name part is encoded, up to any query, which is kept as given, as is an escape
+	 * already in the name ("%20"). URLEncoder turns spaces into '+', so those become %20. For
+	 * example, "a b.jpg?s=1" becomes "a%20b.jpg?s=1".
+	 */
+	public static String encodeFileName(String url, String charsetName) throws UnsupportedEncodingException {
+		String name = FilenameUtils.getName(url);
+		int query = name.indexOf('?') < 0 ? name.length() : name.indexOf('?');
+		return FilenameUtils.getFullPath(url) + URLEncoder.encode(name.substring(0, query), charsetName).replace("+", "%20")
+				.replaceAll("%25([0-9A-Fa-f]{2})", "%$1") + name.substring(query);
+	}
+
 	public void displayImage(ImageView imageView, String imageUrl, String charsetName, boolean makeClickReaction, boolean rounded) {
 		if(imageUrl == null || imageView == null) return;
 		
 		/* Encode source string. */
 		try {
-			// Only the file name part is encoded, up to any query, which is kept as given, as is
-			// an escape already in the name ("%20"). URLEncoder turns spaces into '+', so those
-			// become %20. For example, "a b.jpg?s=1" becomes "a%20b.jpg?s=1". The encoded string
-			// is the view tag, the memory cache key and the source of the disk key.
-			String name = FilenameUtils.getName(imageUrl);
-			int query = name.indexOf('?') < 0 ? name.length() : name.indexOf('?');
-			imageUrl = FilenameUtils.getFullPath(imageUrl) + URLEncoder.encode(name.substring(0, query), charsetName).replace("+", "%20")
-					.replaceAll("%25([0-9A-Fa-f]{2})", "%$1") + name.substring(query);
+			// The encoded string is the view tag, the memory cache key and the source of the disk key.
+			imageUrl = encodeFileName(imageUrl, charsetName);
 		}catch(Exception e) {
 			e.printStackTrace();
 			return;

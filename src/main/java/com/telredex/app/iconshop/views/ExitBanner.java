@@ -18,10 +18,6 @@ import com.telredex.app.util.ImageManager2;
 import com.telredex.app.util.ResUtil;
 import com.telredex.app.util.SchemeParser;
 
-import java.net.URLEncoder;
-
-import org.apache.commons.io.FilenameUtils;
-
 public class ExitBanner extends FrameLayout  {
 	private ImageView mImg;
 	private ProgressBar mProg;
@@ -66,14 +62,8 @@ public class ExitBanner extends FrameLayout  {
 				// "dir/my%20banner.png"; the directory part is kept as given.
 				String imageUrl;
 				try {
-					// encode only the file name part up to any query, with spaces as %20, keeping
-					// the query and any escape already in the name as given
-					String name = FilenameUtils.getName(url);
-					int query = name.indexOf('?') < 0 ? name.length() : name.indexOf('?');
-					imageUrl = FilenameUtils.getFullPath(url)
-							+ URLEncoder.encode(
-									name.substring(0, query), "utf-8")
-									.replace("+", "%20").replaceAll("%25([0-9A-Fa-f]{2})", "%$1") + name.substring(query);
+					// encode only the file name part, as the image loader does
+					imageUrl = ImageManager2.encodeFileName(url, "utf-8");
 				} catch (Exception e) {
 					// onPostExecute still runs with null, hiding the progress bar and showing the
 					// image view.
