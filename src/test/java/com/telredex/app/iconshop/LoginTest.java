@@ -153,8 +153,9 @@ public class LoginTest extends AppTestCase {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
 		TextView content = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content);
 		assertEquals(String.format(login.getString(R.string.find_id_desc), "jun@example.com"), content.getText().toString());
-		ForegroundColorSpan[] id = ((Spanned) content.getText()).getSpans(0, content.length(), ForegroundColorSpan.class);
-		assertEquals("jun@example.com", content.getText().subSequence(((Spanned) content.getText()).getSpanStart(id[0]), ((Spanned) content.getText()).getSpanEnd(id[0])).toString());	// the id stands out
+		Spanned text = (Spanned) content.getText();
+		ForegroundColorSpan id = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
+		assertEquals("jun@example.com", text.subSequence(text.getSpanStart(id), text.getSpanEnd(id)).toString());	// the id stands out
 	}
 
 	@Test

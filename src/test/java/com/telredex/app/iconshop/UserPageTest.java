@@ -46,14 +46,20 @@ public class UserPageTest extends PeopleTestCase {
 		assertEquals("1\nFollowers", text(view(a, R.id.txt_followers)));
 	}
 
-	@Test
-	public void theFollowersListTogglesFollowAndOpensAUser() throws Exception {
-		follow("jun@example.com", "mina@example.com");
+	/** Mina, followed by this user, opens her followers list from my page. */
+	private MainFragmentActivity minasFollowers(String follower) throws Exception {
+		follow(follower, "mina@example.com");
 		loginAs("mina@example.com");
 		MainFragmentActivity a = launch();
 		tap(a.findViewById(R.id.layout_mypage));
 		waitFor(() -> text(a.findViewById(R.id.txt_followers)).startsWith("1"));
 		open(a, a.findViewById(R.id.txt_followers));
+		return a;
+	}
+
+	@Test
+	public void theFollowersListTogglesFollowAndOpensAUser() throws Exception {
+		MainFragmentActivity a = minasFollowers("jun@example.com");
 		assertSame(FollowListFragment.class, top(a).getClass());
 		View jun = row(view(a, R.id.listView), 0);
 		assertEquals("Jun", text(jun.findViewById(R.id.userName)));
@@ -76,12 +82,7 @@ public class UserPageTest extends PeopleTestCase {
 		// a Facebook user whose picture address carries a query, as Facebook's picture addresses do
 		send("user", "req", "request_sns_login", "sns_id", "100002", "user_name", "Hana", "sns_type", "facebook",
 				"img_url", "http://themeserver.example:303/icontheme/image/picture2.png?type=large");
-		follow("100002", "mina@example.com");
-		loginAs("mina@example.com");
-		MainFragmentActivity a = launch();
-		tap(a.findViewById(R.id.layout_mypage));
-		waitFor(() -> text(a.findViewById(R.id.txt_followers)).startsWith("1"));
-		open(a, a.findViewById(R.id.txt_followers));
+		MainFragmentActivity a = minasFollowers("100002");
 		ImageView picture = (ImageView) row(view(a, R.id.listView), 0).findViewById(R.id.thumb);
 		waitFor(() -> picture.getDrawable() != null);
 	}
