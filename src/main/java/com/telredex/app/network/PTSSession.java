@@ -66,8 +66,8 @@ public class PTSSession {
         // Any exception here is swallowed and leaves ret null, so network, read and parse failures
         // all reach the same throw below.
         try {
-            PTSStream istream = sendPacketForStream(url, packet);
-            is = istream.istream;
+            PTSStream ptsStream = sendPacketForStream(url, packet);
+            is = ptsStream.istream;
             // Reads the whole body into memory as UTF-8 before parsing.
             String contents = IOUtils.toString(is, "utf-8");
             ret = Packet.toPacket(contents);
@@ -106,11 +106,11 @@ public class PTSSession {
         try {
             httpPost = new HttpPost(url);
 
-            StringEntity s = new StringEntity(query, "utf-8");
-            s.setContentType(new BasicHeader("Content-Type", "application/json"));
-            s.setContentEncoding("utf-8");
+            StringEntity entity = new StringEntity(query, "utf-8");
+            entity.setContentType(new BasicHeader("Content-Type", "application/json"));
+            entity.setContentEncoding("utf-8");
 
-            httpPost.setEntity(s);
+            httpPost.setEntity(entity);
 
             HttpResponse response = sClient.execute(httpPost);
 
