@@ -37,8 +37,7 @@ public class BitmapHelper {
 
 		ByteArrayOutputStream stream = new ByteArrayOutputStream() ; 
 		bitmap.compress( Bitmap.CompressFormat.PNG, 100, stream) ; 
-		byte[] byteArray = stream.toByteArray() ;
-		return byteArray ;
+		return stream.toByteArray() ;
 	}
 
 	/**
@@ -46,8 +45,7 @@ public class BitmapHelper {
 	 */
 	public static Bitmap byteArrayToBitmap( byte[] byteArray ) {
 
-		Bitmap bitmap = BitmapFactory.decodeByteArray( byteArray, 0, byteArray.length ) ;
-		return bitmap ;
+		return BitmapFactory.decodeByteArray( byteArray, 0, byteArray.length ) ;
 	}
 
 	/**
