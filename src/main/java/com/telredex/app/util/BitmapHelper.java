@@ -215,12 +215,11 @@ public class BitmapHelper {
     			
                  DisplayMetrics dm = context.getResources().getDisplayMetrics();
                  Bitmap b;
-                 // The literal equals Context.WALLPAPER_SERVICE. The class-level ServiceCast
-                 // suppression covers this cast.
-                 WallpaperManager wm = (WallpaperManager)context.getSystemService("wallpaper");
+                 // The class-level ServiceCast suppression covers this cast.
+                 WallpaperManager wm = (WallpaperManager)context.getSystemService(Context.WALLPAPER_SERVICE);
                  
-                 int w =   ((int)dm.widthPixels);
-                 int h =   ((int)dm.heightPixels);
+                 int w =   dm.widthPixels;
+                 int h =   dm.heightPixels;
 
                  float sX = (float)dm.widthPixels / bm.getWidth();
                  float sY = (float)dm.heightPixels / bm.getHeight();
@@ -257,8 +256,8 @@ public class BitmapHelper {
 
                  	 Bitmap bbb =  Bitmap.createScaledBitmap(bm, (int)bW, (int)bH, false);
                  	 
-                 	 float wX = (float) ((b.getWidth() - dm.widthPixels) / 2.0f);
-                 	 float wY = (float) ((b.getHeight() - dm.heightPixels) / 2.0f);
+                 	 float wX = (b.getWidth() - dm.widthPixels) / 2.0f;
+                 	 float wY = (b.getHeight() - dm.heightPixels) / 2.0f;
 
                  	 c.drawBitmap(bbb, wX - mvX, wY - mvY, new Paint());
                  	 
