@@ -254,19 +254,19 @@ public class BitmapHelper {
                  	 b =  Bitmap.createBitmap(wm.getDesiredMinimumWidth(), wm.getDesiredMinimumHeight(), bm.getConfig());
                  	 Canvas c = new Canvas(b);
 
-                 	 Bitmap bbb =  Bitmap.createScaledBitmap(bm, (int)bW, (int)bH, false);
+                 	 Bitmap scaled =  Bitmap.createScaledBitmap(bm, (int)bW, (int)bH, false);
                  	 
                  	 float wX = (b.getWidth() - dm.widthPixels) / 2.0f;
                  	 float wY = (b.getHeight() - dm.heightPixels) / 2.0f;
 
-                 	 c.drawBitmap(bbb, wX - mvX, wY - mvY, new Paint());
+                 	 c.drawBitmap(scaled, wX - mvX, wY - mvY, new Paint());
                  	 
                  }
                  else
                  {
-                 	 Bitmap bbb =  Bitmap.createScaledBitmap(bm, Math.round(bW), Math.round(bH), false);
+                 	 Bitmap scaled =  Bitmap.createScaledBitmap(bm, Math.round(bW), Math.round(bH), false);
                  	// Crops exactly one screen at the centred offset computed above.
-                 	b = Bitmap.createBitmap(bbb, (int)mvX, (int)mvY,  w, h);
+                 	b = Bitmap.createBitmap(scaled, (int)mvX, (int)mvY,  w, h);
                  }
                  // Preferences are written before setBitmap, so they change even if setting the
                  // wallpaper fails.
