@@ -51,7 +51,7 @@ public class BitmapHelper {
 	/**
 	 * Reads the whole file into memory. Any failure returns null.
 	 */
-	static public byte[] imageToFilePath(String _filePath) {
+	static public byte[] fileToByteArray(String _filePath) {
 		FileInputStream fis = null;
 		byte[] data = null;
 		try {

@@ -580,7 +580,7 @@ public class IconUploadFragment extends IconFragment implements IconUploadAdapte
 					String name = mEdtPackage.getText().toString().trim() + "  package";
 					// The thumbnail is sent as file bytes with category 0 under "package_thumb".
 					// If saving failed, the request goes without it.
-					UploadThemeItem item = getUploadThemeItem(BitmapHelper.imageToFilePath(path), name, 0);
+					UploadThemeItem item = getUploadThemeItem(BitmapHelper.fileToByteArray(path), name, 0);
 					req.items.put("package_thumb", item);
 				}
 			} else {
