@@ -46,7 +46,7 @@ public class FontManager {
 		if (COMFORTAA == null)
 			initFontManager(v.getContext());
 		// Views are changed only above API level 8.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			try {
 				if (face.equals(COMFORTAA) && COMFORTAA != null)
 					recurViewsAndChangeFont(v, face);
