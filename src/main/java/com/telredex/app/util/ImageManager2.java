@@ -316,8 +316,6 @@ public class ImageManager2 {
 			return;
 		}
 		
-		String fileName = FilenameUtils.getName(imageUrl);
-		
 		imageView.setTag(imageUrl);
 
 		Bitmap bm = mMemCache.get(imageUrl);
