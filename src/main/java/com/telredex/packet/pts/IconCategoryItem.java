@@ -135,7 +135,7 @@ public class IconCategoryItem {
 				"com.lge.message.ui.ConversationList",
 				"com.sonyericsson.conversations.ui.ConversationListActivity" };
 
-		String currentIcon[] = {
+		String lineIcon[] = {
 				"jp.naver.line.android.activity.SplashActivity"
 				};
 		String mapIcon[] = { "com.google.android.maps.MapsActivity" };
@@ -167,7 +167,7 @@ public class IconCategoryItem {
 				"jp.co.sharp.android.picturemanager.media.PictureManager", 
 				"com.panasonic.mobile.gallery3d.app.Gallery" });
 
-		installAppPackage.put("7", currentIcon);
+		installAppPackage.put("7", lineIcon);
 		installAppPackage.put("8", new String[] { "com.facebook.katana.LoginActivity" });
 		installAppPackage.put("9", new String[] { "com.twitter.android.StartActivity" });
 		installAppPackage.put("10", new String[] { "com.instagram.android" });
@@ -233,9 +233,9 @@ public class IconCategoryItem {
 
 		IconCategoryItem[] items = new IconCategoryItem[map.size()];
 		int nCount = 0;
-		for (String temp : appString) {
+		for (String key : appString) {
 
-			items[nCount] = map.get(temp);
+			items[nCount] = map.get(key);
 
 			nCount++;
 		}
