@@ -109,7 +109,7 @@ public class MainFragmentActivity extends FragmentActivity {
             }
 
             // notification 지우기....
-            NotificationManager nMgr = (NotificationManager)getSystemService("notification");
+            NotificationManager nMgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
             nMgr.cancel(canNoty);
             bb.putString("noty_type",notyType);
             changeFragment(MainFragment.class, bb);
