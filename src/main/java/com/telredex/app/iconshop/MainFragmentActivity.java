@@ -138,9 +138,9 @@ public class MainFragmentActivity extends FragmentActivity {
             for (Signature sig : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(sig.toByteArray());
-                // With several signatures, only the last one's digest survives. Flag 0 is
-                // Base64.DEFAULT, which ends the string with a newline.
-                strHash = Base64.encodeToString(md.digest(), 0);
+                // With several signatures, only the last one's digest survives. Base64.DEFAULT
+                // ends the string with a newline.
+                strHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
             }
         }
         catch (PackageManager.NameNotFoundException e) {
