@@ -102,15 +102,15 @@ public class MainFragmentActivity extends FragmentActivity {
             String notyType = intent.getStringExtra("noty_type");
             // Must match the notification ids: showThemeNoty uses 1 and showUserNoty uses 0. Any
             // other type, including null, cancels 0.
-            int canNoty = 0;
+            int notyId = 0;
 
             if(notyType != null && notyType.equals("theme")) {
-                canNoty = 1;
+                notyId = 1;
             }
 
             // notification 지우기....
             NotificationManager nMgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-            nMgr.cancel(canNoty);
+            nMgr.cancel(notyId);
             bb.putString("noty_type",notyType);
             changeFragment(MainFragment.class, bb);
         }
