@@ -24,7 +24,7 @@ public class LoginSelectorActivity extends RequestActivity {
 
 	private static final int REQUEST_LOGIN = 1;
 	private static final int REQUEST_SIGN = 2;
-	private static final int RESULT_NEW_SNS_USER = 103;
+	static final int RESULT_NEW_SNS_USER = 103;
 
 	private String strAppId = "YOUR_FACEBOOK_APP_ID";
 	private String mSnsId;

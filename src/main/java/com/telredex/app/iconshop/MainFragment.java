@@ -805,7 +805,7 @@ public class MainFragment extends IconFragment implements View.OnClickListener {
 		if (requestCode == REQUEST_LOGIN) {
 			// Only result code 103 from the login screen leads to the profile prompt.
 			if (REQUEST_PROFILE_EDIT != resultCode) {
-				if (103 == resultCode) {
+				if (LoginSelectorActivity.RESULT_NEW_SNS_USER == resultCode) {
 				
 					showNeedProfileEditDialog(data);
 				}
