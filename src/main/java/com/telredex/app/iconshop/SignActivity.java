@@ -252,13 +252,12 @@ public class SignActivity extends RequestActivity {
 		req.params.put("nation", mTxtCountry.getText().toString());
 		req.params.put("home_page", mEdtHomePage.getText().toString());
 		
-		String s;
 		// Any selection other than male, including no selection, sends "f".
 		if(mGenderGroup.getCheckedRadioButtonId()== R.id.male){
-			req.params.put("gender", s = "m");
+			req.params.put("gender", "m");
 		}else
 		{
-			req.params.put("gender", s = "f");
+			req.params.put("gender", "f");
 		}
 		
 		
