@@ -213,7 +213,7 @@ public class ProfileEditFragment extends IconFragment {
 		mTxtCountry.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showCountryList();
 			}
 		

@@ -102,7 +102,7 @@ public class UserNotyFragment extends IconFragment implements View.OnClickListen
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Only the notification tab opens pages on tap. Items in the theme tab do nothing.
 				if (mCurrentMode == TAB_NOTY) {
 					SnsItem item = (SnsItem) adapter.getItem(position);
