@@ -62,7 +62,7 @@ public class Pref {
 	 * still commits.
 	 */
 	public static void save(Context context, String key, Object value) {
-		SharedPreferences pref = context.getSharedPreferences(KEY_PREF, 0);
+		SharedPreferences pref = context.getSharedPreferences(KEY_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor pe = pref.edit();
 
 		if (key.equals(KEY_INT_LATEST_DIMENSION_HINT_W) || key.equals(KEY_INT_LATEST_DIMENSION_HINT_H)) {
@@ -118,7 +118,7 @@ public class Pref {
 	 * key gives null. The caller must cast to the same type that save used.
 	 */
 	public static Object load(Context context, String key) {
-		SharedPreferences pref = context.getSharedPreferences(KEY_PREF, 0);
+		SharedPreferences pref = context.getSharedPreferences(KEY_PREF, Context.MODE_PRIVATE);
 		Object obj = null;
 
 		if (key.equals(KEY_INT_LATEST_DIMENSION_HINT_W) || key.equals(KEY_INT_LATEST_DIMENSION_HINT_H)) {
