@@ -84,7 +84,7 @@ public class CommonThemeTabFragment extends IconFragment
 	 * Starts at POP_MENU_DAY, so the pop tab asks for daily items until the menu picks another
 	 * period.
 	 */
-	private int mCurrentPopMenu = 0;
+	private int mCurrentPopMenu = POP_MENU_DAY;
 
 	/**
 	 * Used as the slide distance in pixels, so the menu rows start or end a full screen height
