@@ -508,14 +508,14 @@ public class CommonThemeTabFragment extends IconFragment
 			RelativeLayout layout, boolean hide) {
 		// Moves only on Y, by pixel offsets from the view's laid-out position. The overshoot
 		// interpolator passes the target before settling back.
-		TranslateAnimation a = new TranslateAnimation(0, 0, from, to);
-		a.setDuration(duration);
-		a.setInterpolator(new OvershootInterpolator());
-		layout.startAnimation(a);
+		TranslateAnimation animation = new TranslateAnimation(0, 0, from, to);
+		animation.setDuration(duration);
+		animation.setInterpolator(new OvershootInterpolator());
+		layout.startAnimation(animation);
 
 		// The listener is set after startAnimation. The animation only begins on the next drawn
 		// frame, so onAnimationEnd still fires.
-		a.setAnimationListener(new Animation.AnimationListener() {
+		animation.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationEnd(Animation animation) {
 				if (hide)
 					mLayoutMenu.setVisibility(View.GONE);
