@@ -41,10 +41,10 @@ public class RequestActivity extends Activity {
 
 			if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-				img_url = (String) httpConn.getURL().toString();
+				img_url = httpConn.getURL().toString();
 			} else {
 				Log.d("tag", "conn get Url null    " + httpConn.getURL().toString());
-				img_url = (String) httpConn.getURL().toString();
+				img_url = httpConn.getURL().toString();
 			}
 
 		} catch (Exception ex) {
@@ -80,11 +80,11 @@ public class RequestActivity extends Activity {
 						
 						Log.d("tag","img uu " + OpenHttpConnection(imgUrl));
 						Log.d("tag", "imgUrl " +imgUrl);
-						result = PTSSession.sendPacket(serverUrl, (Packet<Request>) new Packet<Request>(request));
+						result = PTSSession.sendPacket(serverUrl, new Packet<Request>(request));
 
 					} else {
 						
-						result = PTSSession.sendPacket(serverUrl, (Packet<Object>) new Packet<Object>(req));
+						result = PTSSession.sendPacket(serverUrl, new Packet<Object>(req));
 					}
 
 					// Any failure, including a null result, leaves data null for the handler.
