@@ -112,7 +112,7 @@ public class IconFragment extends Fragment {
 					Packet pkt = null;
 					if(facebookUrl != null) { // 페이스북 일때
 						Request re = (Request) req;
-						String imgUrl = (String) re.params.get("img_url");
+						String imgUrl = re.params.get("img_url");
 						re.params.remove("img_url");
 						re.params.put("img_url", OpenHttpConnection(imgUrl));
 					pkt = PTSSession.sendPacket(serverUrl, new Packet(re));
