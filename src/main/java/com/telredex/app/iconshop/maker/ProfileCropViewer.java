@@ -208,13 +208,13 @@ public class ProfileCropViewer extends Activity  implements View.OnTouchListener
 			// scale is 0.52, the width is 1040 and the shift is x=-130, y=0.
 			if (sX > sY) {
 				matrix.postScale(sX, sX);
-				totalX = (mGetImage.getWidth()*sX - (float)imageW)/2;
-				totalY = (mGetImage.getHeight()*sX - (float)imageH)/2;
+				totalX = (mGetImage.getWidth()*sX - imageW)/2;
+				totalY = (mGetImage.getHeight()*sX - imageH)/2;
 				matrix.postTranslate(-totalX, -totalY);				
 			} else{ 
 				matrix.postScale(sY, sY);
-				totalX = (mGetImage.getWidth()*sY - (float)imageW)/2;
-				totalY = (mGetImage.getHeight()*sY - (float)imageH)/2;
+				totalX = (mGetImage.getWidth()*sY - imageW)/2;
+				totalY = (mGetImage.getHeight()*sY - imageH)/2;
 				matrix.postTranslate(-totalX, -totalY);
 			}
 
