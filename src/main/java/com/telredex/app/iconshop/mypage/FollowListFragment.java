@@ -96,7 +96,7 @@ public class FollowListFragment extends IconFragment implements FollowAdapter.On
 	@Override
 	public void onUserPage(SnsItem item) {
 		// Tapping your own entry does nothing. Only other users open a UserPageFragment.
-		if (!item.sns_id.equals((String) Pref.load(getActivity(), "key_user_id"))) {
+		if (!item.sns_id.equals(Pref.load(getActivity(), "key_user_id"))) {
 			Bundle b = new Bundle();
 			b.putString("sns_id", item.sns_id);
 			startFragment(UserPageFragment.class, b);

@@ -81,7 +81,7 @@ public class UserBoardFragment extends IconFragment implements CommentReplyAdapt
 			setUserProfile();
 			
 			// only the owner of the board can post on it
-			if (mUserId.equals((String) Pref.load(getActivity(), "key_user_id") )) {
+			if (mUserId.equals(Pref.load(getActivity(), "key_user_id") )) {
 				mEdtComment.setVisibility(View.VISIBLE);
 				mThisView.findViewById(R.id.btn_regist).setVisibility(View.VISIBLE);
 				mMyPage = true;
