@@ -13,6 +13,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
+import android.provider.Browser;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
@@ -233,7 +234,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 				String url = "market://details?id=" + getPackageName();
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
-				intent.putExtra("com.android.browser.application_id", getPackageName());
+				intent.putExtra(Browser.EXTRA_APPLICATION_ID, getPackageName());
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
