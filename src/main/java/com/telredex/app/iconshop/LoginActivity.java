@@ -84,7 +84,7 @@ public class LoginActivity extends RequestActivity {
 					String contet = String.format(getResources().getText(R.string.find_id_desc).toString(), res.sns_id);
 					SpannableString strSpan = new SpannableString(contet);
 					int startIndexTerms = contet.indexOf(res.sns_id);
-					strSpan.setSpan(new ForegroundColorSpan(Color.rgb(255, 255, 255)),
+					strSpan.setSpan(new ForegroundColorSpan(Color.WHITE),
 							startIndexTerms,
 							startIndexTerms + res.sns_id.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
