@@ -526,29 +526,25 @@ public class MainFragment extends IconFragment implements View.OnClickListener {
 					}
 				} else if (viewId == 1) {
 					Analytics.send(getActivity(), "MAIN_POP_ICON_MORE", " ");
-					String tabPos = "0";
 					b.putString("serverType", "icon");					
-					b.putString("tabPostion", tabPos);
+					b.putString("tabPostion", "0");
 					b.putString("title", getResources().getText(R.string.pop_icon).toString());
 					startFragment(CommonThemeTabFragment.class, b);
 				} else if (viewId == 2) {
 					Analytics.send(getActivity(), "MAIN_RECENT_ICON_MORE", " ");
 					b.putString("serverType", "icon");
-					String tabPos = "1";						
-					b.putString("tabPostion", tabPos);						
+					b.putString("tabPostion", "1");						
 					b.putString("title", getResources().getText(R.string.recent_icon).toString());
 					startFragment(CommonThemeTabFragment.class, b);
 				} else if (viewId == 3) {
 					Analytics.send(getActivity(), "MAIN_RECENT_WALLPAPER_MORE", " ");
-					String tabPos = "1";						
-					b.putString("tabPostion", tabPos);
+					b.putString("tabPostion", "1");
 					b.putString("serverType", "bg");
 					b.putString("title", getResources().getText(R.string.recent_wallpaper).toString());
 					startFragment(CommonThemeTabFragment.class, b);
 				} else if (viewId == 4) {
 					Analytics.send(getActivity(), "MAIN_RECENT_PACK_MORE", " ");
-					String tabPos = "1";						
-					b.putString("tabPostion", tabPos);
+					b.putString("tabPostion", "1");
 					b.putString("serverType", "pack");
 					b.putString("title", getResources().getText(R.string.recent_package).toString());
 					startFragment(CommonThemeTabFragment.class, b);
@@ -632,9 +628,8 @@ public class MainFragment extends IconFragment implements View.OnClickListener {
 							
 							case 1:
 							{
-								String tabPos = "0";
 								b.putString("serverType", "icon");						
-								b.putString("tabPostion", tabPos);
+								b.putString("tabPostion", "0");
 								b.putString("id", (String) Pref.load(getActivity(), "key_user_id"));
 								b.putSerializable("popTheme", v.getPopIconList());
 								b.putSerializable("recentTheme", v.getRecentIconList());
@@ -644,9 +639,8 @@ public class MainFragment extends IconFragment implements View.OnClickListener {
 							
 							case 2:
 							{
-								String tabPos = "1";
 								b.putString("serverType", "icon");						
-								b.putString("tabPostion", tabPos);	
+								b.putString("tabPostion", "1");	
 								b.putString("id", (String) Pref.load(getActivity(), "key_user_id"));
 								b.putSerializable("popTheme", v.getPopIconList());
 								b.putSerializable("recentTheme", v.getRecentIconList());
@@ -656,9 +650,8 @@ public class MainFragment extends IconFragment implements View.OnClickListener {
 							
 							case 3:
 							{
-								String tabPos = "1";
 								b.putString("serverType", "bg");						
-								b.putString("tabPostion", tabPos);
+								b.putString("tabPostion", "1");
 								b.putString("id", (String) Pref.load(getActivity(), "key_user_id"));
 								// The wallpaper list passes only recentTheme; no popTheme is sent.
 								b.putSerializable("recentTheme", v.getRecentWallPaperList());

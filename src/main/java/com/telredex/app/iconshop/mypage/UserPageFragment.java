@@ -75,7 +75,6 @@ public class UserPageFragment extends IconFragment {
 			@Override	
 			public void onButtonClicked(int viewId) {
 				Bundle b = new Bundle();
-				String tabPos;
 
 				String id = (String)Pref.load(getActivity(), "key_user_id");
 
@@ -127,9 +126,8 @@ public class UserPageFragment extends IconFragment {
 				case 1 :
 					// Tab "0" opens the popular list and "1" opens the recent list, matching the
 					// titles set below.
-					tabPos = "0";
 					b.putString("serverType","icon");
-					b.putString("tabPostion",tabPos);
+					b.putString("tabPostion","0");
 					b.putString("id",mUserSnsId);
 					b.putSerializable("popTheme", myPageView.getPopIconList());
 					b.putSerializable("recentTheme",myPageView.getRecentIconList());
@@ -137,9 +135,8 @@ public class UserPageFragment extends IconFragment {
 					startFragment(CommonThemeTabFragment.class, b);
 					break;
 				case 2 :
-					tabPos = "1";
 					b.putString("serverType","icon");
-					b.putString("tabPostion",tabPos);
+					b.putString("tabPostion","1");
 					b.putString("id",mUserSnsId);
 					b.putSerializable("popTheme", myPageView.getPopIconList());
 					b.putSerializable("recentTheme",myPageView.getRecentIconList());
@@ -148,9 +145,8 @@ public class UserPageFragment extends IconFragment {
 					break;
 				// Wallpapers have only a recent list, so no "popTheme" is put here.
 				case 3 :
-					tabPos = "1";
 					b.putString("serverType","bg");
-					b.putString("tabPostion",tabPos);
+					b.putString("tabPostion","1");
 					b.putString("id",mUserSnsId);
 					b.putSerializable("recentTheme",myPageView.getRecentWallPaperList());
 					b.putString("title", getResources().getText(R.string.recent_wallpaper).toString());
