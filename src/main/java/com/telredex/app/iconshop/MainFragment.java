@@ -187,9 +187,9 @@ public class MainFragment extends IconFragment implements View.OnClickListener {
 					}
 					
 					// tabPosition is forwarded only when the caller supplied it.
-					String tabPoString = b.getString("tabPosition");
-					if (tabPoString != null) {
-						bb.putString("tabPostion", tabPoString);
+					String tabPos = b.getString("tabPosition");
+					if (tabPos != null) {
+						bb.putString("tabPostion", tabPos);
 					}
 					
 					startFragment(CommonThemeTabFragment.class, bb);
