@@ -102,15 +102,15 @@ public class MainFragmentActivity extends FragmentActivity {
             String notyType = intent.getStringExtra("noty_type");
             // Must match the notification ids: showThemeNoty uses 1 and showUserNoty uses 0. Any
             // other type, including null, cancels 0.
-            int canNoty = 0;
+            int notyId = 0;
 
             if(notyType != null && notyType.equals("theme")) {
-                canNoty = 1;
+                notyId = 1;
             }
 
             // notification 지우기....
-            NotificationManager nMgr = (NotificationManager)getSystemService("notification");
-            nMgr.cancel(canNoty);
+            NotificationManager nMgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+            nMgr.cancel(notyId);
             bb.putString("noty_type",notyType);
             changeFragment(MainFragment.class, bb);
         }
@@ -138,9 +138,9 @@ public class MainFragmentActivity extends FragmentActivity {
             for (Signature sig : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(sig.toByteArray());
-                // With several signatures, only the last one's digest survives. Flag 0 is
-                // Base64.DEFAULT, which ends the string with a newline.
-                strHash = Base64.encodeToString(md.digest(), 0);
+                // With several signatures, only the last one's digest survives. Base64.DEFAULT
+                // ends the string with a newline.
+                strHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
             }
         }
         catch (PackageManager.NameNotFoundException e) {
