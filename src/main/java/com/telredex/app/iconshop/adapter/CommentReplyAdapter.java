@@ -117,7 +117,7 @@ public class CommentReplyAdapter extends BaseAdapter implements OnClickListener 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		final View tt;
+		final View row;
 		View ret = null;
 
 		// Buttons and listeners are set per mode only when a row is inflated. Recycled rows keep
@@ -184,15 +184,15 @@ public class CommentReplyAdapter extends BaseAdapter implements OnClickListener 
 			holder.userComment.setOnClickListener(this);
 			holder.thumb.setOnClickListener(this);
 			ret.setTag(holder);
-			tt = ret;
+			row = ret;
 			// After layout, each inflated row writes its height into mHeight at the position its
 			// holder currently shows. A recycled row overwrites the slot of its new position.
-			ViewTreeObserver vto = tt.getViewTreeObserver();
+			ViewTreeObserver vto = row.getViewTreeObserver();
 			vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
-					ViewHolder holder = (ViewHolder) tt.getTag();
-					mHeight[(int) holder.position] = tt.getHeight();
+					ViewHolder holder = (ViewHolder) row.getTag();
+					mHeight[holder.position] = row.getHeight();
 				}
 			});
 
@@ -328,7 +328,7 @@ public class CommentReplyAdapter extends BaseAdapter implements OnClickListener 
 			// The holder tag sits on the row root, two parents above the thumb, so this depends on
 			// the layout's nesting.
 			ViewHolder holder = (ViewHolder) ((View) v.getParent().getParent()).getTag();
-			mClickListener.onUserProfile(mList[(int) holder.position]);
+			mClickListener.onUserProfile(mList[holder.position]);
 		}
 			break;
 		case R.id.btn_delete:
@@ -369,7 +369,6 @@ public class CommentReplyAdapter extends BaseAdapter implements OnClickListener 
 				String  transString = (String) v.getTag();
 				mClickListener.onTranslateComment(transString);
 			}else if ( mCurrentMode == MODE_COMMENT_REPLY ) { // 코멘트에 달린 reply
-				SnsItem tag =(SnsItem) v.getTag();
 				SnsItem item = (SnsItem) v.getTag();
 				mClickListener.onReport(item.idx);
 			}else if ( mCurrentMode == MODE_THEME_REPLY ) { // theme - reply
@@ -400,9 +399,9 @@ public class CommentReplyAdapter extends BaseAdapter implements OnClickListener 
 	 * Converts the dp value passed in to whole pixels, dropping any fraction. 4 at density 1.5
 	 * gives 6; 6 gives 9.
 	 */
-	public int PxFromDp(float px) {
+	public int PxFromDp(float dp) {
 		Resources r = mContext.getResources();
-		int nReturn = (int) (px * r.getDisplayMetrics().density);
+		int nReturn = (int) (dp * r.getDisplayMetrics().density);
 		return nReturn;
 	}
 
