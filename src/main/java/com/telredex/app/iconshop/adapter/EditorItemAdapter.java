@@ -78,7 +78,7 @@ public class EditorItemAdapter extends BaseAdapter {
 			ret = convertView;
 			holder = (ViewHolder) ret.getTag();
 		}
-		ThemeItem item = mList[(int) position];
+		ThemeItem item = mList[position];
 		holder.item = item;
 
 		// A non-numeric id makes Integer.parseInt throw NumberFormatException. image2Url becomes
@@ -114,10 +114,9 @@ public class EditorItemAdapter extends BaseAdapter {
 						  mListener.onFrameClicked() ;
 						}
 					}else{
-						ImageView iv = (ImageView) ((ViewHolder) ((View) v.getParent()).getTag()).thumb;
 						// This cast assumes the loaded drawable is a BitmapDrawable by the time of
 						// the click.
-						Bitmap bitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+						Bitmap bitmap = ((BitmapDrawable) holder.thumb.getDrawable()).getBitmap();
 						mListener.onItemClicked(bitmap);
 					}
 				}

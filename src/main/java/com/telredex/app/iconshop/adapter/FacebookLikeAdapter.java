@@ -103,7 +103,7 @@ public class FacebookLikeAdapter extends BaseAdapter {
 			ret = convertView;
 			holder = (ViewHolder) ret.getTag();
 		}
-		SnsItem item = mList[(int) position];
+		SnsItem item = mList[position];
 		
 		// The "more" cell clears holder.item, which tells its tap from a liker's.
 		if(position == mLimit){

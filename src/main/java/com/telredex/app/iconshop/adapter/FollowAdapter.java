@@ -75,7 +75,7 @@ public class FollowAdapter extends BaseAdapter implements OnClickListener {
 			holder = (ViewHolder) ret.getTag();
 		}
 
-		SnsItem item = mList[(int) position];
+		SnsItem item = mList[position];
 		holder.userName.setText(item.user_name);
 
 		// ck_follow "1" shows the following state; any other value shows follow. ck_follow and
