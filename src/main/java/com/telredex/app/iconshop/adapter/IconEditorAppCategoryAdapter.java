@@ -51,12 +51,11 @@ public class IconEditorAppCategoryAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Holds a list position, not a color. Starting at 0 means the first category is highlighted
-	 * before any tap.
+	 * Starting at 0 means the first category is highlighted before any tap.
 	 */
-	private int mCurrentSelectedColor = 0;
+	private int mSelectedPosition = 0;
 	public void setSelectPosition(int position) {
-		mCurrentSelectedColor = position;
+		mSelectedPosition = position;
 		notifyDataSetChanged();
 	}
 	
@@ -77,7 +76,7 @@ public class IconEditorAppCategoryAdapter extends BaseAdapter
 		
 		// The selected cell gets the mint multiply tint at full opacity. The others drop the tint
 		// and show at alpha 100 of 255.
-		if(position == mCurrentSelectedColor) {
+		if(position == mSelectedPosition) {
 			holder.thumb.setColorFilter(mContext.getResources()
 						.getColor(R.color.text_mint), PorterDuff.Mode.MULTIPLY);
 			holder.thumb.setAlpha(255);
