@@ -304,24 +304,24 @@ public class IconEditorFragment extends IconFragment implements TabHost.OnTabCha
 			mListAppIconCategory.setVisibility(View.VISIBLE);
 			mImagePaletteSelectLayout.setVisibility(View.VISIBLE);
 			mAppCategoryLayout.setVisibility(View.VISIBLE);
-			loadIconSource(0, mCurrentIconSelector);
+			loadIconSource(IconEditorPagerAdapter.MODE_APP, mCurrentIconSelector);
 		} else if (tabId.equals(TAB_BG)) {
 			Analytics.send(getActivity(), "ICON_MAKE_IN", "tab_bg");
 			mAppCategoryLayout.setVisibility(View.GONE);
 			mListAppIconCategory.setVisibility(View.GONE);
 			mImagePaletteSelectLayout.setVisibility(View.VISIBLE);
-			loadIconSource(1, CATEGORY_BG);
+			loadIconSource(IconEditorPagerAdapter.MODE_BG, CATEGORY_BG);
 		} else if (tabId.equals(TAB_DECO)) {
 			Analytics.send(getActivity(), "ICON_MAKE_IN", "tab_deco");
 			mListAppIconCategory.setVisibility(View.INVISIBLE);
 			mImagePaletteSelectLayout.setVisibility(View.INVISIBLE);
-			loadIconSource(2, CATEGORY_STICKER);
+			loadIconSource(IconEditorPagerAdapter.MODE_STICKER, CATEGORY_STICKER);
 
 		} else if (tabId.equals(TAB_FRAME)) {
 			Analytics.send(getActivity(), "ICON_MAKE_IN", "tab_frame");
 			mListAppIconCategory.setVisibility(View.INVISIBLE);
 			mImagePaletteSelectLayout.setVisibility(View.INVISIBLE);
-			loadIconSource(3, CATEGORY_FRAME);
+			loadIconSource(IconEditorPagerAdapter.MODE_FRAME, CATEGORY_FRAME);
 		} else if (tabId.equals(TAB_COLOR)) {
 			Analytics.send(getActivity(), "ICON_MAKE_IN", "tab_color");
 			mListAppIconCategory.setVisibility(View.INVISIBLE);
@@ -417,20 +417,20 @@ public class IconEditorFragment extends IconFragment implements TabHost.OnTabCha
 	 */
 	public void onItemClicked(Integer index) {
 		mCurrentIconSelector = index;
-		loadIconSource(0, index);
+		loadIconSource(IconEditorPagerAdapter.MODE_APP, index);
 	}
 
 
 	public void onAppIconClicked(Bitmap bm, int type) {
 		Log.d("tag", "app Selected");
 		// type is the source type given to the pager adapter in loadIconSource.
-		if (type == 0) {
+		if (type == IconEditorPagerAdapter.MODE_APP) {
 			mImageWorkPanel.addSticker(bm, true, null);
-		} else if (type == 1) {
+		} else if (type == IconEditorPagerAdapter.MODE_BG) {
 			mImageWorkPanel.setBackGround(bm);
-		} else if (type == 3) {
+		} else if (type == IconEditorPagerAdapter.MODE_FRAME) {
 			mImageWorkPanel.setFrame(bm);
-		} else if (type == 2) {
+		} else if (type == IconEditorPagerAdapter.MODE_STICKER) {
 			mImageWorkPanel.addSticker(bm, false, null);
 		}
 		
