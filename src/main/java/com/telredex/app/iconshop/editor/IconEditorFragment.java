@@ -1,5 +1,6 @@
 package com.telredex.app.iconshop.editor;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -390,15 +391,15 @@ public class IconEditorFragment extends IconFragment implements TabHost.OnTabCha
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// -1 is Activity.RESULT_OK, so cancelled results and results without data are ignored.
-		if (resultCode == -1 && data != null) {
+		// Cancelled results and results without data are ignored.
+		if (resultCode == Activity.RESULT_OK && data != null) {
 			if (requestCode == RESULT_GET_WALLPAPER) {
 				String profileFileName = data.getStringExtra("profile");
 				if (profileFileName != null) {
 
-					File mCurrentDirectory = new File(profileFileName);
-					if (mCurrentDirectory.exists() == true) {
-						Bitmap bitmap = BitmapFactory.decodeFile(mCurrentDirectory.getAbsolutePath());
+					File profileFile = new File(profileFileName);
+					if (profileFile.exists() == true) {
+						Bitmap bitmap = BitmapFactory.decodeFile(profileFile.getAbsolutePath());
 						mImageWorkPanel.setBackGround(bitmap);
 					}
 
@@ -483,7 +484,7 @@ public class IconEditorFragment extends IconFragment implements TabHost.OnTabCha
 
 	public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
 		// A successful upload closes the editor by going back.
-		if(resultCode == -1 && requestCode == REQEUST_UPLOAD_ICON) {
+		if(resultCode == Activity.RESULT_OK && requestCode == REQEUST_UPLOAD_ICON) {
 			getActivity().onBackPressed();
 		}
 	}
