@@ -424,7 +424,7 @@ public class DialogHelper {
 							.setVisibility(View.GONE);
 				}
 				CommentReplyAdapter adapter = new CommentReplyAdapter(mContext,
-						res.sns_item, -1, 4);
+						res.sns_item, -1, CommentReplyAdapter.MODE_THEME_REPLY);
 				adapter.setOnSnsItemClickListener(new OnSnsItemClickListener() {
 					@Override
 					public void onMention(SnsItem item) {
@@ -509,7 +509,7 @@ public class DialogHelper {
 							.setVisibility(View.GONE);
 				}
 				CommentReplyAdapter adapter = new CommentReplyAdapter(mContext,
-						res.sns_item, -1, 3);
+						res.sns_item, -1, CommentReplyAdapter.MODE_COMMENT_REPLY);
 				adapter.setOnSnsItemClickListener(new OnSnsItemClickListener() {
 					@Override
 					public void onMention(SnsItem item) {
@@ -603,7 +603,7 @@ public class DialogHelper {
 					.setVisibility(View.VISIBLE);
 		} else {
 			CommentReplyAdapter adapter = new CommentReplyAdapter(mContext,
-					replyList, -1, 4);
+					replyList, -1, CommentReplyAdapter.MODE_THEME_REPLY);
 			adapter.setOnSnsItemClickListener(new OnSnsItemClickListener() {
 				@Override
 				public void onMention(SnsItem item) {
@@ -656,7 +656,7 @@ public class DialogHelper {
 		dlg.findViewById(R.id.btn_ok).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						// An empty comment is rejected locally and never sent.
 						if (mEditWatcher.getWriteData().length() < 1) {
@@ -737,7 +737,7 @@ public class DialogHelper {
 		dlg.findViewById(R.id.btn_ok).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						if (mEditWatcher.getWriteData().length() < 1) {
 							Toast.makeText(mContext,
