@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.util.Patterns;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -194,8 +193,6 @@ public class DialogHelper {
 	 */
 	public static void showThemeReportDialog(final Context context,
 			final String idx, final String themeType) {
-		View view = LayoutInflater.from(context).inflate(
-				R.layout.popup_theme_report, null);
 
 		final Dialog dlg = new Dialog(context, R.style.CustomBlankDialog);
 		dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
