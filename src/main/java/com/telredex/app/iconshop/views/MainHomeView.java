@@ -173,8 +173,8 @@ public class MainHomeView extends FrameLayout implements View.OnClickListener,
 			// set yet.
 			mListRecentBG.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					if (mClickListener != null) {
 						mClickListener.onItemClicked(
 								adapter.getItem(position), "bg");
@@ -192,8 +192,8 @@ public class MainHomeView extends FrameLayout implements View.OnClickListener,
 
 			mListRecentPack.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					if (mClickListener != null) {
 						mClickListener.onItemClicked(
 								adapter.getItem(position), "pack");
@@ -213,8 +213,8 @@ public class MainHomeView extends FrameLayout implements View.OnClickListener,
 			// Maker sections forward a null server type, unlike the content sections.
 			mListPopUser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					if (mClickListener != null) {
 						mClickListener.onItemClicked(
 								adapter.getItem(position), null);
@@ -232,8 +232,8 @@ public class MainHomeView extends FrameLayout implements View.OnClickListener,
 
 			mListRecentUser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					if (mClickListener != null) {
 						mClickListener.onItemClicked(
 								adapter.getItem(position), null);
