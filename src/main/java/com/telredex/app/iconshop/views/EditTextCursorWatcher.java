@@ -47,20 +47,20 @@ public class EditTextCursorWatcher extends EditText {
 
 		String text = getText().toString();
 		Log.d("tag", "current " + text);
-		int sX = getSelectionStart();
-		int sY = getSelectionEnd();
+		int selStart = getSelectionStart();
+		int selEnd = getSelectionEnd();
 
-		String startString = text.substring(0, sX);
-		String endString = text.substring(sY, text.length());
+		String startString = text.substring(0, selStart);
+		String endString = text.substring(selEnd, text.length());
 		Log.d("tag", " s " + startString);
 		Log.d("tag", "e " + endString);
-		String toTal = startString + "@" + name + " " + endString;
+		String newText = startString + "@" + name + " " + endString;
 
 		// Example: text "hi ", cursor at 3 and name "abc" give "hi @abc " with the cursor at 3 + 3
 		// + 2 = 8.
-		setText(toTal);
+		setText(newText);
 		// place the cursor right after the inserted "@name "
-		setSelection(sX + name.length() + 2);
+		setSelection(selStart + name.length() + 2);
 	}
 
 	/**
