@@ -274,7 +274,7 @@ public class MainMyPageView extends FrameLayout implements View.OnClickListener,
 			resizeviewVertical(mListRecentBG, (int) PxFromDp(80), -1);
 		}
 		
-		// A null count makes getSpannableText throw on one.length(). The catch below then shows
+		// A null count makes getSpannableText throw on count.length(). The catch below then shows
 		// the plain labels and default photo.
 		try {
 			if(res.userProfile.introduce != null) {
@@ -368,19 +368,19 @@ public class MainMyPageView extends FrameLayout implements View.OnClickListener,
 	}
 	
 	/**
-	 * The first line is the count and the second is the label. With one = "12", the text is
+	 * The first line is the count and the second is the label. With count = "12", the text is
 	 * "12\nPosts", the mint span covers indexes 0 to 2 and the label's spans start at 3.
 	 */
-	public SpannableString getSpannableText(String one, String two) {
-		String tempText = one + "\n" + two;
+	public SpannableString getSpannableText(String count, String label) {
+		String tempText = count + "\n" + label;
 
 		SpannableString ss = new SpannableString(tempText);
-		ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_mint)), 0, one.length(),
+		ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_mint)), 0, count.length(),
 				0);
-		ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_gray)), one.length() + 1,
+		ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_gray)), count.length() + 1,
 				tempText.length(), 0);
 		// The label part is drawn at 75% of the base text size.
-		ss.setSpan(new RelativeSizeSpan(0.75f), one.length() + 1, tempText.length(), 0);
+		ss.setSpan(new RelativeSizeSpan(0.75f), count.length() + 1, tempText.length(), 0);
 		
 		return ss;
 	}
