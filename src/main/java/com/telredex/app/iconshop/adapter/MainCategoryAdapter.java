@@ -92,7 +92,7 @@ public class MainCategoryAdapter extends BaseAdapter implements View.OnClickList
 		// click reports the previous row.
 		holder.categoryIdx = item.id;
 		holder.thumb.setImageResource(item.imgRes);
-		holder.title.setText((int)item.nameRes);		
+		holder.title.setText(item.nameRes);		
 		return ret;
 	}
 	

@@ -123,15 +123,15 @@ public class MainCategoryAdapter2 extends BaseAdapter implements View.OnClickLis
 		ret.findViewById(R.id.right_item).setVisibility(itemRight != null ? View.VISIBLE : View.INVISIBLE);
 		
 		holder.thumb_left.setImageResource(itemLeft.imgRes);
-		holder.title_left.setText((int)itemLeft.nameRes);
+		holder.title_left.setText(itemLeft.nameRes);
 		// An empty slot is not cleared. The recycled image and title stay but are hidden.
 		if(itemCenter != null){
 			holder.thumb_center.setImageResource(itemCenter.imgRes);
-			holder.title_center.setText((int)itemCenter.nameRes);
+			holder.title_center.setText(itemCenter.nameRes);
 		}
 		if(itemRight != null){
 			holder.thumb_right.setImageResource(itemRight.imgRes);
-			holder.title_right.setText((int)itemRight.nameRes);
+			holder.title_right.setText(itemRight.nameRes);
 		}
 				
 		return ret;

@@ -65,7 +65,7 @@ public class ThemeDetailRecommandAdapter extends BaseAdapter implements View.OnC
 	        }else{
 	        	// 9:16 thumbnail. The integer division runs first: 1080 / 9 * 16 = 1920, and 1920
 	        	// / 4.5 = 426 px high. The width is 426 / 16 * 9 = 239 px.
-	        	mThumbHeight = (int)(float)(dm.widthPixels / 9*16 /4.5) ;
+	        	mThumbHeight = (int)(dm.widthPixels / 9*16 /4.5) ;
     			mThumbWidth = (int) (mThumbHeight / 16.0f * 9);
 	        }
     	}catch(Exception e){}

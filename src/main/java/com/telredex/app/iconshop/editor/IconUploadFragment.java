@@ -562,8 +562,8 @@ public class IconUploadFragment extends IconFragment implements IconUploadAdapte
 						c.save();
 						Bitmap iconbm = BitmapFactory.decodeFile(item.picturePath);
 						Bitmap temp = Bitmap.createScaledBitmap(iconbm, 134, 134, false);
-						int posY = (int) (drawCount / 4) * gabY + sy;
-						int posX = (int) (drawCount % 4) * gabX + sx;
+						int posY = (drawCount / 4) * gabY + sy;
+						int posX = (drawCount % 4) * gabX + sx;
 						c.drawBitmap(temp, posX, posY, p);
 						c.restore();
 						drawCount++;

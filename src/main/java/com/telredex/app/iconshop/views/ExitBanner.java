@@ -25,7 +25,7 @@ public class ExitBanner extends FrameLayout  {
 	public ExitBanner(Context context,final String imageUrl,final String link){
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.exit_ad,this);
-		((ImageView)findViewById(R.id.img_popup_title)).setVisibility(View.GONE);
+		findViewById(R.id.img_popup_title).setVisibility(View.GONE);
 		((TextView)findViewById(R.id.txt_title)).setText(R.string.exit_title);
 		mProg = (ProgressBar)findViewById(R.id.prog);
 		mImg = (ImageView)findViewById(R.id.image);

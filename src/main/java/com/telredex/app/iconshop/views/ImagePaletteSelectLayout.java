@@ -48,10 +48,10 @@ public class ImagePaletteSelectLayout extends LinearLayout implements ImagePalet
 		palletePreview.setInColor(color);
 		// Square preview, two thirds of the height with integer division first: height 100 gives
 		// 33 * 2 = 66.
-		int h = (int)((float)(this.getHeight()/3)*2);
+		int h = this.getHeight()/3*2;
 		// Width per palette slot: width 300 and 10 slots give 30, so position 4 puts the left
 		// margin at 120.
-		float w = (float)((float)getWidth() / palleteView.getPaletteSize());
+		float w = (float)getWidth() / palleteView.getPaletteSize();
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(h, h);
         int marginLeft = (int)(palleteView.getPalettePos() * w);
         // keep the preview inside the right edge
