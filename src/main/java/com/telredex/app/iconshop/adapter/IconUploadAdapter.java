@@ -88,8 +88,8 @@ public class IconUploadAdapter extends BaseAdapter
 			// mWidth is, and the view then scales it again.
 			if (item.picturePath != null) {
 				Bitmap bm = BitmapFactory.decodeFile(item.picturePath);
-				Bitmap temp = Bitmap.createScaledBitmap(bm, 140, 140, false);
-				holder.thumb.setImageBitmap(temp);
+				Bitmap scaled = Bitmap.createScaledBitmap(bm, 140, 140, false);
+				holder.thumb.setImageBitmap(scaled);
 				ret.setSelected(true);
 			} else {
 				holder.thumb.setImageResource(item.imgRes);

@@ -523,10 +523,10 @@ public class IconUploadFragment extends IconFragment implements IconUploadAdapte
 
 			if (item.getSelected() && item.picturePath != null) {
 				Bitmap bm = BitmapFactory.decodeFile(item.picturePath);
-				Bitmap temp = Bitmap.createScaledBitmap(bm, 140, 140, false);
+				Bitmap scaled = Bitmap.createScaledBitmap(bm, 140, 140, false);
 				UploadThemeItem uploadItem = null;
 				String name = mEdtPackage.getText().toString().trim() + " " + getText(item.nameRes);
-				uploadItem = getUploadThemeItem(temp, name, item.id);
+				uploadItem = getUploadThemeItem(scaled, name, item.id);
 				String key = "icon" + nCount;
 				req.items.put(key, uploadItem);
 				nCount++;
@@ -561,10 +561,10 @@ public class IconUploadFragment extends IconFragment implements IconUploadAdapte
 					if (item.getSelected()) {
 						c.save();
 						Bitmap iconbm = BitmapFactory.decodeFile(item.picturePath);
-						Bitmap temp = Bitmap.createScaledBitmap(iconbm, 134, 134, false);
+						Bitmap scaled = Bitmap.createScaledBitmap(iconbm, 134, 134, false);
 						int posY = (drawCount / 4) * gabY + sy;
 						int posX = (drawCount % 4) * gabX + sx;
-						c.drawBitmap(temp, posX, posY, p);
+						c.drawBitmap(scaled, posX, posY, p);
 						c.restore();
 						drawCount++;
 					}
