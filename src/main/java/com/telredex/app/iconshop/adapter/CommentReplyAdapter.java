@@ -305,14 +305,14 @@ public class CommentReplyAdapter extends BaseAdapter implements OnClickListener 
 	 * density 2.0 give 300 + 24 = 324.
 	 */
 	public int getComentHeight() {
-		int nCount = 0 ;
+		int totalHeight = 0 ;
 
 		for (int height : mHeight) {
-			nCount += height;
+			totalHeight += height;
 		}
 
 		int pxSize = PxFromDp(12);
-		return nCount + pxSize;
+		return totalHeight + pxSize;
 	}
 
 	@Override
