@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.util.Patterns;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -194,8 +193,6 @@ public class DialogHelper {
 	 */
 	public static void showThemeReportDialog(final Context context,
 			final String idx, final String themeType) {
-		View view = LayoutInflater.from(context).inflate(
-				R.layout.popup_theme_report, null);
 
 		final Dialog dlg = new Dialog(context, R.style.CustomBlankDialog);
 		dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -424,7 +421,7 @@ public class DialogHelper {
 							.setVisibility(View.GONE);
 				}
 				CommentReplyAdapter adapter = new CommentReplyAdapter(mContext,
-						res.sns_item, -1, 4);
+						res.sns_item, -1, CommentReplyAdapter.MODE_THEME_REPLY);
 				adapter.setOnSnsItemClickListener(new OnSnsItemClickListener() {
 					@Override
 					public void onMention(SnsItem item) {
@@ -509,7 +506,7 @@ public class DialogHelper {
 							.setVisibility(View.GONE);
 				}
 				CommentReplyAdapter adapter = new CommentReplyAdapter(mContext,
-						res.sns_item, -1, 3);
+						res.sns_item, -1, CommentReplyAdapter.MODE_COMMENT_REPLY);
 				adapter.setOnSnsItemClickListener(new OnSnsItemClickListener() {
 					@Override
 					public void onMention(SnsItem item) {
@@ -603,7 +600,7 @@ public class DialogHelper {
 					.setVisibility(View.VISIBLE);
 		} else {
 			CommentReplyAdapter adapter = new CommentReplyAdapter(mContext,
-					replyList, -1, 4);
+					replyList, -1, CommentReplyAdapter.MODE_THEME_REPLY);
 			adapter.setOnSnsItemClickListener(new OnSnsItemClickListener() {
 				@Override
 				public void onMention(SnsItem item) {
@@ -656,7 +653,7 @@ public class DialogHelper {
 		dlg.findViewById(R.id.btn_ok).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						// An empty comment is rejected locally and never sent.
 						if (mEditWatcher.getWriteData().length() < 1) {
@@ -737,7 +734,7 @@ public class DialogHelper {
 		dlg.findViewById(R.id.btn_ok).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						if (mEditWatcher.getWriteData().length() < 1) {
 							Toast.makeText(mContext,
