@@ -1406,9 +1406,9 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 		super.onFragmentResult(requestCode, resultCode, b);
 		Log.d("tag", "on Fragment result" + requestCode + "res " + resultCode);
 		// A successful install, and also a return from the wallpaper chooser, both lead to the
-		// reply prompt through mRequestThemeReplyHander.
+		// reply prompt through mReplyPromptHandler.
 		if(requestCode == RESULT_INSTALL_ICON && resultCode == Activity.RESULT_OK) {
-			mRequestThemeReplyHander.sendEmptyMessage(1);	
+			mReplyPromptHandler.sendEmptyMessage(1);	
 		} else if(requestCode == REQUEST_REPLY && b != null) {
 			// The returned replies replace the stored list before the UI is redrawn, so
 			// resetReplyUI counts the new list.
@@ -1425,7 +1425,7 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// This fires for any result code from the chooser, including a cancel.
 		if (requestCode == REQUEST_SET_WALLPAPER) {
-			mRequestThemeReplyHander.sendEmptyMessage(1);
+			mReplyPromptHandler.sendEmptyMessage(1);
 		}
 		
 		// 페이스북 공유를 하지 않았으면 활성 세션이 없다.
@@ -1497,7 +1497,7 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 	 * ThemeReplyFragment, whose "reply" array returns to onFragmentResult under REQUEST_REPLY. Do
 	 * not confuse it with mRequestThemeReplyHandler, which handles reply-list responses.
 	 */
-	private Handler mRequestThemeReplyHander = new Handler() {
+	private Handler mReplyPromptHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			String my_snsid = (String)Pref.load(getActivity(), "key_user_id");
