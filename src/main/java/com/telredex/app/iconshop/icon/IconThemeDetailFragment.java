@@ -1138,15 +1138,12 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 					ThemeDetailRecommandAdapter adapter = new ThemeDetailRecommandAdapter(getActivity(),
 						itemList.toArray(new ThemeItem[itemList.size()]),mServerType,-1, null);
 					mGridViewAnotherIcons.setAdapter(adapter);
-					// This is a final copy of the adapter so the anonymous listener can capture
-					// it.
-					final ThemeDetailRecommandAdapter adapter2 = adapter;
 					mGridViewAnotherIcons
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
 								public void onItemClick(AdapterView<?> parent,
 										View view, int position, long id) {
-									loadThemeDetail(adapter2.getItem(position),
+									loadThemeDetail(adapter.getItem(position),
 											mServerType);
 								}
 							});
