@@ -1316,11 +1316,11 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 						b = Bitmap.createBitmap(wm.getDesiredMinimumWidth(),
 								wm.getDesiredMinimumHeight(), bm.getConfig());
 						Canvas c = new Canvas(b);
-						Bitmap bbb = Bitmap.createScaledBitmap(bm,
+						Bitmap scaled = Bitmap.createScaledBitmap(bm,
 								(int) scaleX, (int) scaleY, false);
 						float wX = (b.getWidth() - hintWidth) / 2.0F, wY = (b
 								.getHeight() - hintHeight) / 2.0F;
-						c.drawBitmap(bbb, wX, wY, new Paint());
+						c.drawBitmap(scaled, wX, wY, new Paint());
 						bSetDesised = true;
 					} else {
 						b = Bitmap.createBitmap(
