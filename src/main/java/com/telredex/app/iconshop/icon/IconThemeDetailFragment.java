@@ -151,8 +151,8 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 		mScrollView = (ScrollView)mThisView.findViewById(R.id.scrollView);
 		
 		mIconThumb = (ImageView) mThisView.findViewById(R.id.thumb);
-		((TextView) mThisView.findViewById(R.id.txt_help)).setVisibility(View.VISIBLE);
-		((TextView) mThisView.findViewById(R.id.txt_help)).setOnClickListener(this);
+		mThisView.findViewById(R.id.txt_help).setVisibility(View.VISIBLE);
+		mThisView.findViewById(R.id.txt_help).setOnClickListener(this);
 
 		
 		mThisView.findViewById(R.id.package_icon_title)
@@ -431,7 +431,7 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 			break;
 		case R.id.maker_image:
 			// Your own profile is not opened, and userItem.id must not be null.
-			if(!mDetailThemeInfo.userItem.id.equals((String)Pref.load(getActivity(), "key_user_id"))){
+			if(!mDetailThemeInfo.userItem.id.equals(Pref.load(getActivity(), "key_user_id"))){
 				b.putString("sns_id", mDetailThemeInfo.userItem.id);
 				startFragment(UserPageFragment.class, b);
 			}
@@ -606,7 +606,7 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 									// The Facebook path passes only the localized prefix text to
 									// the message editor. The link reaches the post through
 									// mshareUrl.
-									shareFacebook(getString(R.string.share_theme_detail).toString());
+									shareFacebook(getString(R.string.share_theme_detail));
 								} else if (v.getId() == R.id.btn_twit) {
 									shareTwitter(sb.toString());
 								} else if (v.getId() == R.id.btn_sms) {
@@ -636,12 +636,12 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 		};
 		((TextView) dlg.findViewById(R.id.txt_title))
 				.setText(R.string.share);
-		((View) dlg.findViewById(R.id.btn_line)).setOnClickListener(listener);
-		((View) dlg.findViewById(R.id.btn_fb)).setOnClickListener(listener);
-		((View) dlg.findViewById(R.id.btn_twit)).setOnClickListener(listener);
-		((View) dlg.findViewById(R.id.btn_sms)).setOnClickListener(listener);
-		((View) dlg.findViewById(R.id.btn_cancel)).setOnClickListener(listener);
-		((View) dlg.findViewById(R.id.btn_ok)).setOnClickListener(listener);
+		dlg.findViewById(R.id.btn_line).setOnClickListener(listener);
+		dlg.findViewById(R.id.btn_fb).setOnClickListener(listener);
+		dlg.findViewById(R.id.btn_twit).setOnClickListener(listener);
+		dlg.findViewById(R.id.btn_sms).setOnClickListener(listener);
+		dlg.findViewById(R.id.btn_cancel).setOnClickListener(listener);
+		dlg.findViewById(R.id.btn_ok).setOnClickListener(listener);
 		dlg.show();
 
 	}
@@ -772,9 +772,9 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 		};
 		((TextView) dlg.findViewById(R.id.txt_title))
 				.setText(R.string.share);
-		((View) dlg.findViewById(R.id.btn_cancel))
+		dlg.findViewById(R.id.btn_cancel)
 				.setOnClickListener(listener);
-		((View) dlg.findViewById(R.id.btn_ok)).setOnClickListener(listener);
+		dlg.findViewById(R.id.btn_ok).setOnClickListener(listener);
 		EditText edtText =((EditText) dlg.findViewById(R.id.edt_message));
 		edtText.setText(msg);
 		dlg.show();
@@ -879,8 +879,8 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 			((TextView) mThisView.findViewById(R.id.makerIntroduce)).setText(mDetailThemeInfo.userItem.country);
 			
 			((TextView) mThisView.findViewById(R.id.makerHomepage)).setText(mDetailThemeInfo.userItem.homepage);
-			((TextView) mThisView.findViewById(R.id.makerHomepage)).setTag(mDetailThemeInfo.userItem.homepage);
-			((TextView) mThisView.findViewById(R.id.makerHomepage)).setOnClickListener(this);
+			mThisView.findViewById(R.id.makerHomepage).setTag(mDetailThemeInfo.userItem.homepage);
+			mThisView.findViewById(R.id.makerHomepage).setOnClickListener(this);
 			// The follow button is hidden when logged out and when viewing your own item.
 			String my_idx = (String)Pref.load(getActivity(), "key_user_id");
 			if(my_idx == null || my_idx.length() == 0) {
@@ -1501,7 +1501,7 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 			if(my_snsid == null || my_snsid.length() == 0) {
 				Log.d("tag", "no id");
 			}else {
-				if(mDetailThemeInfo.userItem.id.equals((String)Pref.load(getActivity(), "key_user_id"))) {
+				if(mDetailThemeInfo.userItem.id.equals(Pref.load(getActivity(), "key_user_id"))) {
 				} else {
 					Bundle bb = new Bundle();
 					bb.putString("themeIdx", String.valueOf(mDetailThemeInfo.item.id));
