@@ -168,7 +168,6 @@ public class ShortCutManager {
         );
 
         //icon load
-        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // getDimension returns pixels, which are truncated to an int here. The larger of this and
         // the launcher's large icon size is used, e.g. 72 vs 96 gives 96.
         int iconSize = (int) context.getResources().getDimension(
