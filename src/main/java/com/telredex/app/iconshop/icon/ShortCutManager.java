@@ -172,14 +172,14 @@ public class ShortCutManager {
         // the launcher's large icon size is used, e.g. 72 vs 96 gives 96.
         int iconSize = (int) context.getResources().getDimension(
                 android.R.dimen.app_icon_size);
-        int density = 0;
+        int largeIconSize = 0;
         // getLauncherLargeIconSize exists only from Honeycomb, so older devices keep
         // app_icon_size.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            density = launcherLargeIconSize(context);
+            largeIconSize = launcherLargeIconSize(context);
         }
-        if (density > iconSize) {
-            iconSize = density;
+        if (largeIconSize > iconSize) {
+            iconSize = largeIconSize;
         }
         // Scales to a square of iconSize without filtering, whatever the source aspect ratio.
         Bitmap bm = Bitmap.createScaledBitmap(icon, iconSize, iconSize, false);
