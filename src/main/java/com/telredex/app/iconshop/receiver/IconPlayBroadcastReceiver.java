@@ -179,7 +179,6 @@ public class IconPlayBroadcastReceiver extends BroadcastReceiver {
 
 			Log.d("tag", "알람 푸쉬 보여줄수 있음");
 			SimpleDateFormat userWriteTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date wTimeDate = new Date();
 			long userWriteDate = userWriteTime.parse(userWTime).getTime();
 			long currentTime = Calendar.getInstance().getTimeInMillis();
 			long gab = currentTime - userWriteDate;
@@ -219,7 +218,6 @@ public class IconPlayBroadcastReceiver extends BroadcastReceiver {
 
 			// only content registered within the last 10 minutes is shown
 			SimpleDateFormat userWriteTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date wTimeDate = new Date();
 			long userWriteDate = userWriteTime.parse(wDate).getTime();
 
 			if (10 * 1000 * 60 <= (currentTime - userWriteDate))
