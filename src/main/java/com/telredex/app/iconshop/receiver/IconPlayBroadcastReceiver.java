@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 public class IconPlayBroadcastReceiver extends BroadcastReceiver {
 	private static int SECS = 1000;
-	private static int MINS = SECS * 5;
+	private static int FIVE_SECS = SECS * 5;
 
 	public static String ACTION_START_PUSH = "android.intent.action.START_PUSH_SERVICE";
 	public static String ACTION_STOP_PUSH = "android.intent.action.STOP_PUSH_SERVICE";
@@ -80,7 +80,7 @@ public class IconPlayBroadcastReceiver extends BroadcastReceiver {
 		AlarmManager alarms = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
 		// fire again in five minutes
-		long interval = MINS * 60;
+		long interval = FIVE_SECS * 60;
 
 		// set alarm
 		alarms.set(AlarmManager.RTC, cal.getTimeInMillis() + interval, pendingIntent); 
