@@ -262,14 +262,14 @@ public class IconPlayBroadcastReceiver extends BroadcastReceiver {
 					req.params.put("req", "request_push");
 					req.params.put("sns_id", id);
 
-					Packet<?> notyRequest = PTSSession.sendPacket(ServerList.SERVER_MAIN, new com.telredex.packet.pts.Packet<Request>(req));
+					Packet<?> notyResponse = PTSSession.sendPacket(ServerList.SERVER_MAIN, new com.telredex.packet.pts.Packet<Request>(req));
 
-					if(notyRequest == null){
+					if(notyResponse == null){
 						Log.d("tag", "push get Data null");
 						return;
 					}
 					else {
-						Response.ResponsePush res = (Response.ResponsePush)notyRequest.getData();
+						Response.ResponsePush res = (Response.ResponsePush)notyResponse.getData();
 
 						if ((Boolean) Pref.load(context, "key_boolean_user_noty") && res.alarm_push!=null && res.alarm_push.write_date != null)
 						{
