@@ -1115,8 +1115,8 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 							if(mDetailThemeInfo.anotherStyleItem != null) {
 								// 다른 스타일 목록에 이미 있는 아이템은 제외한다.
 								boolean bFind = false;
-								for(ThemeItem packItem : mDetailThemeInfo.anotherStyleItem) {
-									if(packItem.id.intValue() == pack_item.id.intValue()) {
+								for(ThemeItem styleItem : mDetailThemeInfo.anotherStyleItem) {
+									if(styleItem.id.intValue() == pack_item.id.intValue()) {
 										bFind = true;
 										break;
 									}
