@@ -1292,16 +1292,16 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 					int hintHeight = dm.heightPixels;
 					float sX = hintWidth / (float) bm.getWidth();
 					float sY = hintHeight / (float) bm.getHeight();
-					float scaleX, scaleY;
+					float scaledWidth, scaledHeight;
 					float totalX, totalY;
 					if (sX > sY) {
-						scaleX = sX * bm.getWidth();
-						scaleY = sX * bm.getHeight();
+						scaledWidth = sX * bm.getWidth();
+						scaledHeight = sX * bm.getHeight();
 						totalX = ((bm.getWidth() * sX) - hintWidth) / 2;
 						totalY = ((bm.getHeight() * sX) - hintHeight) / 2;
 					} else {
-						scaleX = sY * bm.getWidth();
-						scaleY = sY * bm.getHeight();
+						scaledWidth = sY * bm.getWidth();
+						scaledHeight = sY * bm.getHeight();
 						totalX = ((bm.getWidth() * sY) - hintWidth) / 2;
 						totalY = ((bm.getHeight() * sY) - hintHeight) / 2;
 					}
@@ -1317,15 +1317,15 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 								wm.getDesiredMinimumHeight(), bm.getConfig());
 						Canvas c = new Canvas(b);
 						Bitmap scaled = Bitmap.createScaledBitmap(bm,
-								(int) scaleX, (int) scaleY, false);
+								(int) scaledWidth, (int) scaledHeight, false);
 						float wX = (b.getWidth() - hintWidth) / 2.0F, wY = (b
 								.getHeight() - hintHeight) / 2.0F;
 						c.drawBitmap(scaled, wX, wY, new Paint());
 						bSetDesised = true;
 					} else {
 						b = Bitmap.createBitmap(
-								Bitmap.createScaledBitmap(bm, (int) scaleX,
-										(int) scaleY, false), (int) totalX,
+								Bitmap.createScaledBitmap(bm, (int) scaledWidth,
+										(int) scaledHeight, false), (int) totalX,
 								(int) totalY, hintWidth, hintHeight);
 					}
 
