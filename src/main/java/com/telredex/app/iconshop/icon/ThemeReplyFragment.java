@@ -43,10 +43,10 @@ public class ThemeReplyFragment extends IconFragment {
 		// gets the icon texts.
 		if (mServerType != null && mServerType.equals("bg")) {
 			((TextView) mThisView.findViewById(R.id.txt_title)).setText(R.string.theme_reply_bg_subtitle);
-			((TextView) mThisView.findViewById(R.id.txt_reply_desc)).setText(R.string.bg_reply_content_desc);;
+			((TextView) mThisView.findViewById(R.id.txt_reply_desc)).setText(R.string.bg_reply_content_desc);
 		} else {
 			((TextView) mThisView.findViewById(R.id.txt_title)).setText(R.string.theme_reply_subtitle);
-			((TextView) mThisView.findViewById(R.id.txt_reply_desc)).setText(R.string.icon_reply_content_desc);;
+			((TextView) mThisView.findViewById(R.id.txt_reply_desc)).setText(R.string.icon_reply_content_desc);
 		}
 		ImageView imgView = (ImageView)mThisView.findViewById(R.id.img_anim);
 		imgView.setBackgroundResource(R.anim.reply_character_anim);
