@@ -258,11 +258,11 @@ public class IconPlayBroadcastReceiver extends BroadcastReceiver {
 				try {
 
 					Log.d("tag", "push get Data");
-					com.telredex.packet.pts.Request req = new com.telredex.packet.pts.Request("sns");
+					Request req = new Request("sns");
 					req.params.put("req", "request_push");
 					req.params.put("sns_id", id);
 
-					Packet<?> notyResponse = PTSSession.sendPacket(ServerList.SERVER_MAIN, new com.telredex.packet.pts.Packet<Request>(req));
+					Packet<?> notyResponse = PTSSession.sendPacket(ServerList.SERVER_MAIN, new Packet<Request>(req));
 
 					if(notyResponse == null){
 						Log.d("tag", "push get Data null");
