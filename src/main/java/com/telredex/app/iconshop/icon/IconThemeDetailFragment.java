@@ -151,8 +151,8 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 		mScrollView = (ScrollView)mThisView.findViewById(R.id.scrollView);
 		
 		mIconThumb = (ImageView) mThisView.findViewById(R.id.thumb);
-		((TextView) mThisView.findViewById(R.id.txt_help)).setVisibility(View.VISIBLE);
-		((TextView) mThisView.findViewById(R.id.txt_help)).setOnClickListener(this);
+		mThisView.findViewById(R.id.txt_help).setVisibility(View.VISIBLE);
+		mThisView.findViewById(R.id.txt_help).setOnClickListener(this);
 
 		
 		mThisView.findViewById(R.id.package_icon_title)
@@ -431,7 +431,7 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 			break;
 		case R.id.maker_image:
 			// Your own profile is not opened, and userItem.id must not be null.
-			if(!mDetailThemeInfo.userItem.id.equals((String)Pref.load(getActivity(), "key_user_id"))){
+			if(!mDetailThemeInfo.userItem.id.equals(Pref.load(getActivity(), "key_user_id"))){
 				b.putString("sns_id", mDetailThemeInfo.userItem.id);
 				startFragment(UserPageFragment.class, b);
 			}
@@ -606,7 +606,7 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 									// The Facebook path passes only the localized prefix text to
 									// the message editor. The link reaches the post through
 									// mshareUrl.
-									shareFacebook(getString(R.string.share_theme_detail).toString());
+									shareFacebook(getString(R.string.share_theme_detail));
 								} else if (v.getId() == R.id.btn_twit) {
 									shareTwitter(sb.toString());
 								} else if (v.getId() == R.id.btn_sms) {
@@ -636,12 +636,12 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 		};
 		((TextView) dlg.findViewById(R.id.txt_title))
 				.setText(R.string.share);
-		((View) dlg.findViewById(R.id.btn_line)).setOnClickListener(listener);
-		((View) dlg.findViewById(R.id.btn_fb)).setOnClickListener(listener);
-		((View) dlg.findViewById(R.id.btn_twit)).setOnClickListener(listener);
-		((View) dlg.findViewById(R.id.btn_sms)).setOnClickListener(listener);
-		((View) dlg.findViewById(R.id.btn_cancel)).setOnClickListener(listener);
-		((View) dlg.findViewById(R.id.btn_ok)).setOnClickListener(listener);
+		dlg.findViewById(R.id.btn_line).setOnClickListener(listener);
+		dlg.findViewById(R.id.btn_fb).setOnClickListener(listener);
+		dlg.findViewById(R.id.btn_twit).setOnClickListener(listener);
+		dlg.findViewById(R.id.btn_sms).setOnClickListener(listener);
+		dlg.findViewById(R.id.btn_cancel).setOnClickListener(listener);
+		dlg.findViewById(R.id.btn_ok).setOnClickListener(listener);
 		dlg.show();
 
 	}
@@ -772,9 +772,9 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 		};
 		((TextView) dlg.findViewById(R.id.txt_title))
 				.setText(R.string.share);
-		((View) dlg.findViewById(R.id.btn_cancel))
+		dlg.findViewById(R.id.btn_cancel)
 				.setOnClickListener(listener);
-		((View) dlg.findViewById(R.id.btn_ok)).setOnClickListener(listener);
+		dlg.findViewById(R.id.btn_ok).setOnClickListener(listener);
 		EditText edtText =((EditText) dlg.findViewById(R.id.edt_message));
 		edtText.setText(msg);
 		dlg.show();
@@ -879,8 +879,8 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 			((TextView) mThisView.findViewById(R.id.makerIntroduce)).setText(mDetailThemeInfo.userItem.country);
 			
 			((TextView) mThisView.findViewById(R.id.makerHomepage)).setText(mDetailThemeInfo.userItem.homepage);
-			((TextView) mThisView.findViewById(R.id.makerHomepage)).setTag(mDetailThemeInfo.userItem.homepage);
-			((TextView) mThisView.findViewById(R.id.makerHomepage)).setOnClickListener(this);
+			mThisView.findViewById(R.id.makerHomepage).setTag(mDetailThemeInfo.userItem.homepage);
+			mThisView.findViewById(R.id.makerHomepage).setOnClickListener(this);
 			// The follow button is hidden when logged out and when viewing your own item.
 			String my_idx = (String)Pref.load(getActivity(), "key_user_id");
 			if(my_idx == null || my_idx.length() == 0) {
@@ -1115,8 +1115,8 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 							if(mDetailThemeInfo.anotherStyleItem != null) {
 								// 다른 스타일 목록에 이미 있는 아이템은 제외한다.
 								boolean bFind = false;
-								for(ThemeItem packItem : mDetailThemeInfo.anotherStyleItem) {
-									if(packItem.id.intValue() == pack_item.id.intValue()) {
+								for(ThemeItem styleItem : mDetailThemeInfo.anotherStyleItem) {
+									if(styleItem.id.intValue() == pack_item.id.intValue()) {
 										bFind = true;
 										break;
 									}
@@ -1138,15 +1138,12 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 					ThemeDetailRecommandAdapter adapter = new ThemeDetailRecommandAdapter(getActivity(),
 						itemList.toArray(new ThemeItem[itemList.size()]),mServerType,-1, null);
 					mGridViewAnotherIcons.setAdapter(adapter);
-					// This is a final copy of the adapter so the anonymous listener can capture
-					// it.
-					final ThemeDetailRecommandAdapter adapter2 = adapter;
 					mGridViewAnotherIcons
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
 								public void onItemClick(AdapterView<?> parent,
 										View view, int position, long id) {
-									loadThemeDetail(adapter2.getItem(position),
+									loadThemeDetail(adapter.getItem(position),
 											mServerType);
 								}
 							});
@@ -1295,16 +1292,16 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 					int hintHeight = dm.heightPixels;
 					float sX = hintWidth / (float) bm.getWidth();
 					float sY = hintHeight / (float) bm.getHeight();
-					float scaleX, scaleY;
+					float scaledWidth, scaledHeight;
 					float totalX, totalY;
 					if (sX > sY) {
-						scaleX = sX * bm.getWidth();
-						scaleY = sX * bm.getHeight();
+						scaledWidth = sX * bm.getWidth();
+						scaledHeight = sX * bm.getHeight();
 						totalX = ((bm.getWidth() * sX) - hintWidth) / 2;
 						totalY = ((bm.getHeight() * sX) - hintHeight) / 2;
 					} else {
-						scaleX = sY * bm.getWidth();
-						scaleY = sY * bm.getHeight();
+						scaledWidth = sY * bm.getWidth();
+						scaledHeight = sY * bm.getHeight();
 						totalX = ((bm.getWidth() * sY) - hintWidth) / 2;
 						totalY = ((bm.getHeight() * sY) - hintHeight) / 2;
 					}
@@ -1319,16 +1316,16 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 						b = Bitmap.createBitmap(wm.getDesiredMinimumWidth(),
 								wm.getDesiredMinimumHeight(), bm.getConfig());
 						Canvas c = new Canvas(b);
-						Bitmap bbb = Bitmap.createScaledBitmap(bm,
-								(int) scaleX, (int) scaleY, false);
+						Bitmap scaled = Bitmap.createScaledBitmap(bm,
+								(int) scaledWidth, (int) scaledHeight, false);
 						float wX = (b.getWidth() - hintWidth) / 2.0F, wY = (b
 								.getHeight() - hintHeight) / 2.0F;
-						c.drawBitmap(bbb, wX, wY, new Paint());
+						c.drawBitmap(scaled, wX, wY, new Paint());
 						bSetDesised = true;
 					} else {
 						b = Bitmap.createBitmap(
-								Bitmap.createScaledBitmap(bm, (int) scaleX,
-										(int) scaleY, false), (int) totalX,
+								Bitmap.createScaledBitmap(bm, (int) scaledWidth,
+										(int) scaledHeight, false), (int) totalX,
 								(int) totalY, hintWidth, hintHeight);
 					}
 
@@ -1406,9 +1403,9 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 		super.onFragmentResult(requestCode, resultCode, b);
 		Log.d("tag", "on Fragment result" + requestCode + "res " + resultCode);
 		// A successful install, and also a return from the wallpaper chooser, both lead to the
-		// reply prompt through mRequestThemeReplyHander.
+		// reply prompt through mReplyPromptHandler.
 		if(requestCode == RESULT_INSTALL_ICON && resultCode == Activity.RESULT_OK) {
-			mRequestThemeReplyHander.sendEmptyMessage(1);	
+			mReplyPromptHandler.sendEmptyMessage(1);	
 		} else if(requestCode == REQUEST_REPLY && b != null) {
 			// The returned replies replace the stored list before the UI is redrawn, so
 			// resetReplyUI counts the new list.
@@ -1425,7 +1422,7 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// This fires for any result code from the chooser, including a cancel.
 		if (requestCode == REQUEST_SET_WALLPAPER) {
-			mRequestThemeReplyHander.sendEmptyMessage(1);
+			mReplyPromptHandler.sendEmptyMessage(1);
 		}
 		
 		// 페이스북 공유를 하지 않았으면 활성 세션이 없다.
@@ -1497,14 +1494,14 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 	 * ThemeReplyFragment, whose "reply" array returns to onFragmentResult under REQUEST_REPLY. Do
 	 * not confuse it with mRequestThemeReplyHandler, which handles reply-list responses.
 	 */
-	private Handler mRequestThemeReplyHander = new Handler() {
+	private Handler mReplyPromptHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			String my_snsid = (String)Pref.load(getActivity(), "key_user_id");
 			if(my_snsid == null || my_snsid.length() == 0) {
 				Log.d("tag", "no id");
 			}else {
-				if(mDetailThemeInfo.userItem.id.equals((String)Pref.load(getActivity(), "key_user_id"))) {
+				if(mDetailThemeInfo.userItem.id.equals(Pref.load(getActivity(), "key_user_id"))) {
 				} else {
 					Bundle bb = new Bundle();
 					bb.putString("themeIdx", String.valueOf(mDetailThemeInfo.item.id));

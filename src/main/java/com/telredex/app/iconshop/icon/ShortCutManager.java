@@ -168,19 +168,18 @@ public class ShortCutManager {
         );
 
         //icon load
-        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // getDimension returns pixels, which are truncated to an int here. The larger of this and
         // the launcher's large icon size is used, e.g. 72 vs 96 gives 96.
         int iconSize = (int) context.getResources().getDimension(
                 android.R.dimen.app_icon_size);
-        int density = 0;
+        int largeIconSize = 0;
         // getLauncherLargeIconSize exists only from Honeycomb, so older devices keep
         // app_icon_size.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            density = launcherLargeIconSize(context);
+            largeIconSize = launcherLargeIconSize(context);
         }
-        if (density > iconSize) {
-            iconSize = density;
+        if (largeIconSize > iconSize) {
+            iconSize = largeIconSize;
         }
         // Scales to a square of iconSize without filtering, whatever the source aspect ratio.
         Bitmap bm = Bitmap.createScaledBitmap(icon, iconSize, iconSize, false);

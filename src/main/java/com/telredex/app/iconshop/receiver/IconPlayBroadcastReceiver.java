@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 public class IconPlayBroadcastReceiver extends BroadcastReceiver {
 	private static int SECS = 1000;
-	private static int MINS = SECS * 5;
+	private static int FIVE_SECS = SECS * 5;
 
 	public static String ACTION_START_PUSH = "android.intent.action.START_PUSH_SERVICE";
 	public static String ACTION_STOP_PUSH = "android.intent.action.STOP_PUSH_SERVICE";
@@ -80,7 +80,7 @@ public class IconPlayBroadcastReceiver extends BroadcastReceiver {
 		AlarmManager alarms = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
 		// fire again in five minutes
-		long interval = MINS * 60;
+		long interval = FIVE_SECS * 60;
 
 		// set alarm
 		alarms.set(AlarmManager.RTC, cal.getTimeInMillis() + interval, pendingIntent); 
@@ -179,7 +179,6 @@ public class IconPlayBroadcastReceiver extends BroadcastReceiver {
 
 			Log.d("tag", "알람 푸쉬 보여줄수 있음");
 			SimpleDateFormat userWriteTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date wTimeDate = new Date();
 			long userWriteDate = userWriteTime.parse(userWTime).getTime();
 			long currentTime = Calendar.getInstance().getTimeInMillis();
 			long gab = currentTime - userWriteDate;
@@ -219,7 +218,6 @@ public class IconPlayBroadcastReceiver extends BroadcastReceiver {
 
 			// only content registered within the last 10 minutes is shown
 			SimpleDateFormat userWriteTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date wTimeDate = new Date();
 			long userWriteDate = userWriteTime.parse(wDate).getTime();
 
 			if (10 * 1000 * 60 <= (currentTime - userWriteDate))
@@ -260,18 +258,18 @@ public class IconPlayBroadcastReceiver extends BroadcastReceiver {
 				try {
 
 					Log.d("tag", "push get Data");
-					com.telredex.packet.pts.Request req = new com.telredex.packet.pts.Request("sns");
+					Request req = new Request("sns");
 					req.params.put("req", "request_push");
 					req.params.put("sns_id", id);
 
-					Packet<?> notyRequest = PTSSession.sendPacket(ServerList.SERVER_MAIN, new com.telredex.packet.pts.Packet<Request>(req));
+					Packet<?> notyResponse = PTSSession.sendPacket(ServerList.SERVER_MAIN, new Packet<Request>(req));
 
-					if(notyRequest == null){
+					if(notyResponse == null){
 						Log.d("tag", "push get Data null");
 						return;
 					}
 					else {
-						Response.ResponsePush res = (Response.ResponsePush)notyRequest.getData();
+						Response.ResponsePush res = (Response.ResponsePush)notyResponse.getData();
 
 						if ((Boolean) Pref.load(context, "key_boolean_user_noty") && res.alarm_push!=null && res.alarm_push.write_date != null)
 						{
