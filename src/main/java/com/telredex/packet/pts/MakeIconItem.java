@@ -8,7 +8,7 @@ public class MakeIconItem {
 	public String IconUrl;
 	public String idx;
 	
-	public ResolveInfo p;
+	public ResolveInfo resolveInfo;
 	public String appName;
 	
 	public boolean makeApps;

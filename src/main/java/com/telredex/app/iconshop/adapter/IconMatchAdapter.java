@@ -84,7 +84,7 @@ public class IconMatchAdapter extends BaseAdapter implements
 	 * moves into the first group.
 	 */
 	public void setInstallIconResove(int position, ResolveInfo resolveInfo) {
-		mList[position].p = resolveInfo;
+		mList[position].resolveInfo = resolveInfo;
 		mList[position].appName = resolveInfo.loadLabel(pm).toString();
 		mList[position].makeApps = true;
 		sortIconData();
@@ -100,7 +100,7 @@ public class IconMatchAdapter extends BaseAdapter implements
 		ArrayList<MakeIconItem> makeItemArray = new ArrayList<MakeIconItem>();
 		for (String s : mSelectArrayList) {		
 			MakeIconItem items = new MakeIconItem();
-			items.p=mList[Integer.valueOf(s)].p;
+			items.resolveInfo=mList[Integer.valueOf(s)].resolveInfo;
 			items.appName=mList[Integer.valueOf(s)].appName;
 			items.IconUrl=mList[Integer.valueOf(s)].IconUrl;
 			items.idx=mList[Integer.valueOf(s)].idx;
@@ -176,8 +176,8 @@ public class IconMatchAdapter extends BaseAdapter implements
 		
 		MakeIconItem item = mList[Integer.valueOf(posString)];
 		// 当选择项中存在相应的值
-		if (item.p != null) {
-			holder.appImage.setImageDrawable(item.p.loadIcon(pm));
+		if (item.resolveInfo != null) {
+			holder.appImage.setImageDrawable(item.resolveInfo.loadIcon(pm));
 			holder.appImage.setTag(posString);
 			if (item.makeApps) {
 				holder.makeIcon.setBackgroundResource(R.drawable.app_setting_delete);
@@ -210,11 +210,11 @@ public class IconMatchAdapter extends BaseAdapter implements
 			// No app yet asks the listener to pick one. A selected entry is deselected and loses
 			// its app, and an unselected one is reselected. The re-sort then moves the row to the
 			// other group.
-			if (mList[position].p == null) {
+			if (mList[position].resolveInfo == null) {
 				mClickListener.onItemClicked((String) v.getTag());
 			}else if (mList[position].makeApps) { // 如果需要取消选择
 				mList[position].makeApps = false;
-				mList[position].p = null;
+				mList[position].resolveInfo = null;
 			} else {
 				mList[position].makeApps = true;
 			}
@@ -255,7 +255,7 @@ public class IconMatchAdapter extends BaseAdapter implements
 			Log.d("tag", "before " + s + position);
 			// isPossible is true only when the text before the change matches the assigned app
 			// label, ignoring case.
-			if (mList[position].p != null) {
+			if (mList[position].resolveInfo != null) {
 				if (mList[position].appName.equalsIgnoreCase(s.toString())) { // 用来记最初的值
 					Log.d("tag", "true11 " + mList[position].appName);
 					Log.d("tag", "true22  " + s.toString());

@@ -150,7 +150,7 @@ public class InstallIconAllAppsFragment extends IconFragment implements IconMatc
 				for (ResolveInfo p : appList) {
 					for(String name : activityName){
 						if (name.equals(p.activityInfo.name)) {
-							makeIcon.p = p;
+							makeIcon.resolveInfo = p;
 							makeIcon.appName = p.loadLabel(mPkgManager).toString();
 							makeIcon.makeApps = true;
 							break;
@@ -241,9 +241,9 @@ public class InstallIconAllAppsFragment extends IconFragment implements IconMatc
 													for (MakeIconItem iconItem : iconList) {
 
 														ShortCutManager.uninstallShortCut(getActivity(),
-																iconItem.p.activityInfo.name,
+																iconItem.resolveInfo.activityInfo.name,
 																iconItem.appName,
-																iconItem.p.activityInfo.packageName,launcehrPkg);
+																iconItem.resolveInfo.activityInfo.packageName,launcehrPkg);
 
 														// Spaces the uninstall and install broadcasts for
 														// the same app by 800 ms per icon, so 10 icons take
@@ -252,11 +252,11 @@ public class InstallIconAllAppsFragment extends IconFragment implements IconMatc
 
 														ShortCutManager.installShortCut(
 																getActivity(),
-																iconItem.p.activityInfo.name,
+																iconItem.resolveInfo.activityInfo.name,
 																iconItem.appName,
 																imageManager
 																		.getBitmap(iconItem.IconUrl),
-																iconItem.p.activityInfo.packageName, launcehrPkg);
+																iconItem.resolveInfo.activityInfo.packageName, launcehrPkg);
 														Log.d("tag",
 																"icon items "
 																		+ iconItem.IconUrl);
