@@ -339,7 +339,7 @@ public class IconThemeDetailFragment extends IconFragment implements View.OnClic
 	private void loadReplyList(final SnsItem[] snsItem) {
 		final CommentReplyAdapter adapter = new CommentReplyAdapter(
 				getActivity(), snsItem, 3,
-				4);
+				CommentReplyAdapter.MODE_THEME_REPLY);
 		adapter.setOnSnsItemClickListener(IconThemeDetailFragment.this);
 		mReplyListView.setAdapter(adapter);
 		

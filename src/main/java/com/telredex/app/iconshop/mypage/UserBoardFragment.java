@@ -179,9 +179,9 @@ public class UserBoardFragment extends IconFragment implements CommentReplyAdapt
 					CommentReplyAdapter adapter; 
 					// The adapter gets mode 1 on the viewer's own board and 2 on anyone else's.
 					if (mMyPage)
-						adapter = new CommentReplyAdapter(getActivity(), mUserProfile, mUserName, res.sns_item, 1);
+						adapter = new CommentReplyAdapter(getActivity(), mUserProfile, mUserName, res.sns_item, CommentReplyAdapter.MODE_MYPAGE_COMMENT);
 					else
-						adapter = new CommentReplyAdapter(getActivity(), mUserProfile, mUserName, res.sns_item, 2);
+						adapter = new CommentReplyAdapter(getActivity(), mUserProfile, mUserName, res.sns_item, CommentReplyAdapter.MODE_USERPAGE_COMMENT);
 					adapter.setOnSnsItemClickListener(UserBoardFragment.this);
 					mListView.setAdapter(adapter);
 				} else if(res.result_set.equals("-201")) {
